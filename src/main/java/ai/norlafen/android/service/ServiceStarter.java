@@ -1,0 +1,34 @@
+package ai.norlafen.android.service;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.autofill.AutofillManager;
+
+/**
+ * On any broadcast, starts TaskService in the foreground. The autofill service is started only
+ * when autofill is supported and enabled.
+ */
+public class ServiceStarter extends BroadcastReceiver {
+    public void onReceive(Context context, Intent intent) {
+        Intent intent1 = new Intent(context, TaskService.class);
+        Bundle bundle = new Bundle();
+        bundle.putString("foo", "bar");
+        intent1.putExtras(bundle);
+        // Needs API 26 or later, and the started service must call startForeground promptly or the
+        // system stops it.
+        context.startForegroundService(intent1);
+        Log.i("Autostart", "started");
+
+        AutofillManager afm = context.getSystemService(AutofillManager.class);
+
+        // afm is null on devices without the autofill system service.
+        if (afm != null && afm.isAutofillSupported() && afm.isEnabled()) {
+
+            context.startService(new Intent(context, NorlafenAutofillService.class));
+
+        }
+    }
+}
