@@ -14,15 +14,12 @@ import android.webkit.WebView;
 import androidx.fragment.app.Fragment;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
-@RunWith(RobolectricTestRunner.class)
-public class AppStartTest {
+public class AppStartTest extends AppTestBase {
     @Test
     public void authActivityLoggedOutShowsTheSignInPage() {
         assertTrue(RuntimeEnvironment.getApplication() instanceof MainApplication);

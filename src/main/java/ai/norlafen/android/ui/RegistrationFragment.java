@@ -77,7 +77,7 @@ public class RegistrationFragment extends Fragment implements View.OnClickListen
         if (v == binding.btnRegistration) {
             registration();
         } else if (v == binding.ivPasswordTooltip) {
-
+            showTooltip();
         }
     }
 

@@ -320,10 +320,11 @@ public final class Util {
     }
 
     public static void setLoginCredentials(Context context, String userData) {
-        // The logged-in flag and the stored key must be written before getIdFromApi. Its threads
+        // The logged-in flag, the stored key and the user id must be written before getIdFromApi. Its threads
         // check getIsLoggedIn and decrypt getStoreUserKey.
         MyPreferences.getInstance(context).setIsLoggedIn(true);
         MyPreferences.getInstance(context).setStoreUserKey(userData);
+        MyPreferences.getInstance(context).setUserId(new Gson().fromJson(EncryptionUtils.decrypt(context, userData), UserLoginGet.class).getData().getId().toString());
         getIdFromApi(context);
     }
 
