@@ -1,0 +1,194 @@
+package ai.norlafen.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import ai.norlafen.android.auth.EncryptionUtils;
+import ai.norlafen.android.model.UserCredentialGet;
+import ai.norlafen.android.model.UserLoginGet;
+import ai.norlafen.android.service.NorlafenAutofillService;
+import ai.norlafen.android.ui.AuthActivity;
+import ai.norlafen.android.ui.LoginWebviewFragment;
+import ai.norlafen.android.ui.SearchFragment;
+import ai.norlafen.android.utils.Constants;
+import ai.norlafen.android.utils.MyPreferences;
+import ai.norlafen.android.utils.RSA;
+
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+
+import androidx.fragment.app.Fragment;
+
+import backend.BackendServer;
+
+import com.google.gson.Gson;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.stream.Collectors;
+
+/** Jobs 4-6: web sign-in, sign-out through the sign-in service's page, session expiry. */
+public class SignInTest extends AppTestBase {
+
+    @Before
+    public void seedCredentials() {
+        // Passwords are stored as the app sends them: RSA-encrypted with the user's key pair.
+        String ann = RSA.getInstance().encryptWithPublicKey("Ann-secret1", "", context);
+        String bob = RSA.getInstance().encryptWithPublicKey("Bob-secret1", "", context);
+        backend.seed("{\"credentials\":["
+                + "{\"owner\":\"ann@mail.example\",\"url\":\"https://mail.example\",\"username\":\"ann\",\"password\":\"" + ann + "\"},"
+                + "{\"owner\":\"bob@mail.example\",\"url\":\"https://shop.example\",\"username\":\"bob\",\"password\":\"" + bob + "\"}]}");
+    }
+
+    @Test
+    public void webSignInStoresTheLoginFetchesTheCacheAndShowsTheVault() {
+        AuthActivity activity = Robolectric.buildActivity(AuthActivity.class).setup().get();
+        assertTrue(menus(activity, View.GONE));
+        WebView web = pageShown(activity, Constants.uRLwinkLogin);
+
+        page(web).sendMessage("{\"oid\":\"ann-oid\"}");
+        waitFor(() -> vaultShown(activity) && cachedUsernames().contains("ann"));
+
+        UserLoginGet stored = new Gson().fromJson(EncryptionUtils.decrypt(context, prefs().getStoreUserKey()), UserLoginGet.class);
+        assertEquals("1", stored.getData().getId().toString());
+        assertFalse(stored.getData().getToken().isEmpty());
+        assertEquals("1", prefs().getUserId());
+        UserCredentialGet.Datum cached = prefs().getUserObject().get(0);
+        assertEquals("Ann-secret1", cached.getObject().getPassword());
+        assertEquals(List.of("ann"), cachedUsernames());
+    }
+
+    @Test
+    public void unknownOidShowsTheToastAndASecondTryWorks() {
+        AuthActivity activity = Robolectric.buildActivity(AuthActivity.class).setup().get();
+        WebView web = pageShown(activity, Constants.uRLwinkLogin);
+
+        page(web).sendMessage("{\"oid\":\"nobody-oid\"}");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(context.getString(R.string.invalid_login_details), ShadowToast.getTextOfLatestToast());
+        assertFalse(prefs().getIsLoggedIn());
+        assertTrue(current(activity) instanceof LoginWebviewFragment);
+
+        page(web).sendMessage("{\"oid\":\"bob-oid\"}");
+        waitFor(() -> vaultShown(activity) && cachedUsernames().contains("bob"));
+        assertEquals("2", prefs().getUserId());
+    }
+
+    @Test
+    public void signOutClearsTheLoginAndLoadsTheSignInPage() {
+        AuthActivity activity = openSignedInAsAnn();
+        waitFor(() -> !NorlafenAutofillService.mainPasswordList.isEmpty());
+
+        activity.findViewById(R.id.toplogout).performClick();
+        assertTrue(menus(activity, View.GONE));
+        WebView web = pageShown(activity, Constants.WinkLogoutUrl);
+        page(web).sendMessage("logout success");
+        assertTrue(NorlafenAutofillService.mainPasswordList.isEmpty());
+        assertFalse(prefs().getIsLoggedIn());
+        assertEquals("", prefs().getUserId());
+        assertNull(EncryptionUtils.decrypt(context, prefs().getStoreUserKey()));
+
+        // The page reloads the sign-out page, whose end loads the sign-in page.
+        idle(1);
+        assertEquals(Constants.WinkLogoutUrl, shadowOf(web).getLastLoadedUrl());
+        shadowOf(web).getWebViewClient().onPageFinished(web, Constants.WinkLogoutUrl);
+        idle(1);
+        assertEquals(Constants.uRLwinkLogin, shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    public void aLogoutMessageWithoutSuccessReturnsToTheVault() {
+        AuthActivity activity = openSignedInAsAnn();
+        activity.findViewById(R.id.toplogout).performClick();
+        WebView web = pageShown(activity, Constants.WinkLogoutUrl);
+
+        page(web).sendMessage("logout");
+        waitFor(() -> vaultShown(activity));
+        assertTrue(prefs().getIsLoggedIn());
+        assertEquals("1", prefs().getUserId());
+    }
+
+    @Test
+    public void anUnknownTokenBringsTheSignInPageBack() {
+        AuthActivity activity = openSignedInAsAnn();
+
+        // A restarted backend no longer knows the stored token: the next list request gets 401.
+        BackendServer.stop();
+        backend = BackendServer.start(BackendServer.portFromBaseUrl(), SEED);
+        activity.findViewById(R.id.topsearch).performClick();
+        waitFor(() -> current(activity) instanceof LoginWebviewFragment);
+        assertTrue(menus(activity, View.GONE));
+        // It first ends the sign-in service's session, then shows its sign-in page.
+        WebView web = pageShown(activity, Constants.WinkLogoutUrl);
+        shadowOf(web).getWebViewClient().onPageFinished(web, Constants.WinkLogoutUrl);
+        idle(1);
+        assertEquals(Constants.uRLwinkLogin, shadowOf(web).getLastLoadedUrl());
+    }
+
+    // ------------------------------------------------------------------ helpers
+
+    private AuthActivity openSignedInAsAnn() {
+        signIn("ann-oid");
+        long start = System.nanoTime();
+        AuthActivity activity = Robolectric.buildActivity(AuthActivity.class).setup().get();
+        // The layout shows the menus at once; checkLoginStatus shows them again after 1 s.
+        waitFor(() -> vaultShown(activity) && cachedUsernames().contains("ann")
+                && System.nanoTime() - start > 1_200_000_000L);
+        return activity;
+    }
+
+    private MyPreferences prefs() {
+        return MyPreferences.getInstance(context);
+    }
+
+    private static void idle(int seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    private static Fragment current(AuthActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.groupArea);
+    }
+
+    /** The sign-in fragment is shown and, after its 1 s delay, has loaded url. */
+    private static WebView pageShown(AuthActivity activity, String url) {
+        idle(1);
+        Fragment shown = current(activity);
+        assertTrue(String.valueOf(shown), shown instanceof LoginWebviewFragment);
+        WebView web = shown.requireView().findViewById(R.id.webView);
+        assertEquals(url, shadowOf(web).getLastLoadedUrl());
+        return web;
+    }
+
+    /**
+     * What the page's script calls (window.Android). A WebView calls it on its bridge thread, which
+     * has a looper; here the test's main thread stands in: the code posts its screen work itself.
+     */
+    private static LoginWebviewFragment.WebAppInterface page(WebView web) {
+        return (LoginWebviewFragment.WebAppInterface) shadowOf(web).getJavascriptInterface("Android");
+    }
+
+    /** The top menus, the footer and the add button all have this visibility. */
+    private static boolean menus(AuthActivity activity, int visibility) {
+        return activity.findViewById(R.id.llTopMenus).getVisibility() == visibility
+                && activity.findViewById(R.id.footer).getVisibility() == visibility
+                && activity.findViewById(R.id.fabAddPassword).getVisibility() == visibility;
+    }
+
+    private static boolean vaultShown(AuthActivity activity) {
+        return current(activity) instanceof SearchFragment && menus(activity, View.VISIBLE);
+    }
+
+    private List<String> cachedUsernames() {
+        List<UserCredentialGet.Datum> cache = prefs().getUserObject();
+        return cache == null ? List.of() : cache.stream().map(d -> d.getObject().getUsername()).collect(Collectors.toList());
+    }
+}
