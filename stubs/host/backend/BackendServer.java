@@ -7,7 +7,8 @@
  * Run it alone (from the project root, with Gson on the class path):
  *   javac -cp gson.jar -d /tmp/backend stubs/host/backend/BackendServer.java
  *   java -cp gson.jar:/tmp/backend [-Dnorlafen.baseUrl=http://127.0.0.1:18089/] backend.BackendServer [seed.json]
- * From tests (same JVM): BackendServer.start(port) / start(port, seedJson) / seed(json) / stop().
+ * From tests (same JVM): BackendServer.start(port) / start(port, seedJson) / seed(json) / stop(),
+ * and received(): the API requests answered so far.
  *
  * Seed file (every part optional; ids are assigned in order):
  *   {"users":       [{"email", "password", "first_name", "last_name", "phone", "oid"}],
@@ -85,6 +86,7 @@ public final class BackendServer {
     private final Map<String, Credential> credentials = new LinkedHashMap<>();
     private final Set<String> shares = new LinkedHashSet<>();            // "credentialId>userId"
     private final Map<Long, Map<String, Integer>> uses = new HashMap<>(); // userId -> url -> count
+    private final List<String> received = new ArrayList<>();             // "METHOD route body", oldest first
     private long nextUserId = 1, nextCredentialId = 1;
 
     private BackendServer(int port) throws IOException {
@@ -135,6 +137,9 @@ public final class BackendServer {
     private static URI baseUrl() { return URI.create(System.getProperty("norlafen.baseUrl", "http://127.0.0.1:" + DEFAULT_PORT + "/")); }
 
     public int port() { return server.getAddress().getPort(); }
+
+    /** The API requests answered so far (sign-in pages left out), as "METHOD route body", oldest first. */
+    public synchronized List<String> received() { return new ArrayList<>(received); }
 
     /** Adds users, credentials and shares; throws IllegalArgumentException on a bad seed. */
     public synchronized BackendServer seed(String json) {
@@ -217,6 +222,7 @@ public final class BackendServer {
                 body = logoutPage(hadSession);
             } else {
                 synchronized (this) {
+                    received.add(method + " " + route + " " + raw);
                     body = GSON.toJson(api(route, method, raw, ex.getRequestHeaders().getFirst("Authorization")));
                 }
             }

@@ -322,7 +322,7 @@ public class NorlafenAutofillService extends AutofillService {
                                     if (response == null) {
                                         return;
                                     } else {
-                                        Util.callGetUserPasswordListApi(ctx);
+                                        Util.getIdFromApi(ctx);
                                     }
                                 }
 
