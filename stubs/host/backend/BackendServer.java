@@ -45,6 +45,7 @@ import java.nio.file.Paths;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -310,14 +311,16 @@ public final class BackendServer {
                 boolean byMe = route.equals("share/by-me"), single = route.equals("share/single-with-me");
                 if (single && str(b, "url").isEmpty()) throw new HttpError(400, "url required");
                 List<Credential> found = new ArrayList<>();
+                // single: the credentials at that url that the user owns or that are shared with them, own first
                 for (Credential c : credentials.values()) {
-                    boolean listed = false;
+                    boolean listed = single && c.owner == me.id;
                     for (String s : shares) {
                         String[] p = s.split(">");
                         if (p[0].equals(c.id) && (byMe ? c.owner == me.id : Long.parseLong(p[1]) == me.id)) listed = true;
                     }
                     if (listed && (!single || c.url.equalsIgnoreCase(str(b, "url")))) found.add(c);
                 }
+                if (single) found.sort(Comparator.comparing(c -> c.owner != me.id));
                 return ok(data(filter(found, b), single));
             }
             default: throw new HttpError(404, "unknown path");

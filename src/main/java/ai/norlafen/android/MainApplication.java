@@ -6,6 +6,7 @@ import android.app.Application;
 
 import com.facebook.react.ReactApplication;
 import com.facebook.react.ReactNativeHost;
+import com.facebook.react.config.ReactFeatureFlags;
 import com.facebook.soloader.SoLoader;
 
 /**
@@ -34,6 +35,8 @@ public class MainApplication extends Application implements ReactApplication {
     public void onCreate() {
         super.onCreate();
         sInstance = this;
+        // The host is the new-architecture one: React Native asks it for its TurboModule delegate.
+        ReactFeatureFlags.useTurboModules = true;
         // false: native libraries are not loaded through exopackage.
         SoLoader.init(this, false);
     }

@@ -25,7 +25,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -40,6 +42,7 @@ public abstract class AppTestBase {
 
     protected Context context;
     protected BackendServer backend;
+    private Set<Thread> threadsAtStart;
 
     @Before
     public void resetAppAndBackend() {
@@ -50,10 +53,13 @@ public abstract class AppTestBase {
         context = RuntimeEnvironment.getApplication();
         MyPreferences.getInstance(context);
         backend = BackendServer.start(BackendServer.portFromBaseUrl(), SEED);
+        threadsAtStart = Thread.getAllStackTraces().keySet();
     }
 
     @After
     public void stopBackend() {
+        // The app's threads end first, so none of them writes into the next test's preferences.
+        waitForThreadsStartedSince(threadsAtStart);
         BackendServer.stop();
     }
 
@@ -77,5 +83,35 @@ public abstract class AppTestBase {
         }
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    /** Advances the main looper's clock, so delayed posts (timers, debounce) run. */
+    protected static void idleFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    protected interface Step {
+        void run() throws Exception;
+    }
+
+    /** Runs the step, then waits for each plain thread the app started meanwhile, and those they start, to end. */
+    protected static void settle(Step step) throws Exception {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        step.run();
+        waitForThreadsStartedSince(before);
+    }
+
+    private static void waitForThreadsStartedSince(Set<Thread> before) {
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Thread started = started(before); started != null; started = started(before)) {
+            Thread thread = started;
+            waitFor(() -> !thread.isAlive());
+        }
+    }
+
+    private static Thread started(Set<Thread> before) {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t.isAlive() && t.getName().startsWith("Thread-") && !before.contains(t))
+                .findFirst().orElse(null);
     }
 }

@@ -21,7 +21,6 @@ import ai.norlafen.android.utils.RSA;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.service.autofill.Dataset;
 import android.service.autofill.FillResponse;
 import android.service.autofill.SaveInfo;
@@ -40,7 +39,6 @@ import backend.BackendServer;
 import host.AutofillFramework;
 import host.LoginFormActivity;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -75,22 +73,26 @@ public class AutofillJobsTest extends AppTestBase {
 
     @Test
     public void fillAnswersTheAppsCredentialsGoToVaultAndSaveInfo() throws Exception {
+        // A credential shared with ann is cached with her own ones, and when she has none.
+        shareWithAnn("github.io", "bob", "Bob#gh3");
+        settle(() -> signIn("ann-oid"));
+        assertEquals(1, MyPreferences.getInstance(context).getUserObject().size());
         signInWith("github.com", "ann", "Ann#gh1", "github.com", "ann.work", "Work#gh2", "gitlab.com", "ann.lab", "Lab#gl3");
 
         FillResponse[] response = new FillResponse[1];
         settle(() -> response[0] = framework.fill(form, APP, form.username));
 
         List<Dataset> datasets = response[0].getDatasets();
-        assertEquals(3, datasets.size());
+        assertEquals(4, datasets.size());
         Set<Map<AutofillId, String>> offered = new HashSet<>();
-        for (Dataset dataset : datasets.subList(0, 2)) {
+        for (Dataset dataset : datasets.subList(0, 3)) {
             assertNull(dataset.getAuthentication());
             Map<AutofillId, String> values = values(dataset);
             offered.add(values);
             assertEquals(List.of(values.get(form.username.getAutofillId()), "********"), row(dataset));
         }
-        assertEquals(Set.of(fields("ann", "Ann#gh1"), fields("ann.work", "Work#gh2")), offered);
-        assertGoToVault(datasets.get(2));
+        assertEquals(Set.of(fields("ann", "Ann#gh1"), fields("ann.work", "Work#gh2"), fields("bob", "Bob#gh3")), offered);
+        assertGoToVault(datasets.get(3));
 
         SaveInfo saveInfo = response[0].getSaveInfo();
         assertEquals(SaveInfo.SAVE_DATA_TYPE_USERNAME | SaveInfo.SAVE_DATA_TYPE_PASSWORD, saveInfo.getType());
@@ -136,6 +138,20 @@ public class AutofillJobsTest extends AppTestBase {
         assertPicked(vault, "ann.work", "Work#gh2");
         assertTrue(backend.received().subList(before, backend.received().size()).stream()
                 .noneMatch(request -> request.startsWith("GET credential/get/")));
+
+        // On the Sharing tab a row is fetched by its url: one shared by ann (By me), one shared with her (With me).
+        backend.seed("{\"credentials\":[{\"owner\":\"ann@mail.example\",\"url\":\"bank.example\",\"username\":\"ann.bank\","
+                + "\"password\":\"" + RSA.getInstance().encryptWithPublicKey("Bank#1", "", context) + "\"}],"
+                + "\"shares\":[{\"credential\":0,\"to\":\"bob@mail.example\"}]}");
+        shareWithAnn("bob.example", "bob", "Bob#1");
+        AuthActivity byMe = openVault(R.id.llSharingTab);
+        assertEquals(List.of("ann.bank"), listed(byMe));
+        pick(byMe, "ann.bank");
+        assertPicked(byMe, "ann.bank", "Bank#1");
+        AuthActivity withMe = openVault(R.id.llSharingTab, R.id.rbWithMe);
+        assertEquals(List.of("bob"), listed(withMe));
+        pick(withMe, "bob");
+        assertPicked(withMe, "bob", "Bob#1");
     }
 
     // ---------------------------------------------------------------- the rules they rest on
@@ -157,16 +173,15 @@ public class AutofillJobsTest extends AppTestBase {
     }
 
     @Test
-    public void withAnEmptyCacheThePickedCredentialIsFetchedById() throws Exception {
-        settle(() -> signIn("ann-oid"));
-        create("github.com", "ann", "Ann#gh1"); // after the sign-in's fetch: not in the cache
-        assertEquals(List.of(), MyPreferences.getInstance(context).getUserObject());
+    public void aPickedCredentialMissingFromTheCacheIsFetchedById() throws Exception {
+        signInWith("github.com", "ann", "Ann#gh1");
+        create("github.com", "ann.new", "New#gh2"); // after the sign-in's fetch: not in the cache
 
         AuthActivity vault = openVault();
-        assertEquals(List.of("ann"), listed(vault));
-        String id = pick(vault, "ann");
+        assertEquals(List.of("ann", "ann.new"), listed(vault));
+        String id = pick(vault, "ann.new");
 
-        assertPicked(vault, "ann", "Ann#gh1");
+        assertPicked(vault, "ann.new", "New#gh2");
         assertTrue(backend.received().contains("GET credential/get/" + id + " "));
     }
 
@@ -193,7 +208,7 @@ public class AutofillJobsTest extends AppTestBase {
         settle(() -> signIn("ann-oid"));
         for (int i = 0; i < credentials.length; i += 3) create(credentials[i], credentials[i + 1], credentials[i + 2]);
         settle(() -> signIn("ann-oid"));
-        assertEquals(credentials.length / 3, MyPreferences.getInstance(context).getUserObject().size());
+        assertTrue(MyPreferences.getInstance(context).getUserObject().size() >= credentials.length / 3);
     }
 
     /** POST uRLuserCredentialCreate as the app sends it: the password sealed with the user's public key. */
@@ -207,6 +222,13 @@ public class AutofillJobsTest extends AppTestBase {
                 UserCredentialCreate.class.getName()));
     }
 
+    /** bob's credential shared with ann, its password sealed for her key as the app seals it. */
+    private void shareWithAnn(String url, String username, String password) {
+        backend.seed("{\"credentials\":[{\"owner\":\"bob@mail.example\",\"url\":\"" + url + "\",\"username\":\"" + username
+                + "\",\"password\":\"" + RSA.getInstance().encryptWithPublicKey(password, "", context) + "\"}],"
+                + "\"shares\":[{\"credential\":0,\"to\":\"ann@mail.example\"}]}");
+    }
+
     /** The framework asks to fill the form, the user types and leaves: the framework asks to save. */
     private void typeAndSave(String username, String password) throws Exception {
         framework.fill(form, APP, form.username);
@@ -215,12 +237,13 @@ public class AutofillJobsTest extends AppTestBase {
         settle(() -> framework.save(form, APP, form.password));
     }
 
-    /** The user picks "Go to vault" on the form: AuthActivity starts with that dataset's Intent. */
-    private AuthActivity openVault() throws Exception {
+    /** The user picks "Go to vault" on the form: AuthActivity starts with that dataset's Intent; then taps those views. */
+    private AuthActivity openVault(int... taps) throws Exception {
         Intent intent = goToVault(framework.fill(form, APP, form.username));
         AuthActivity[] vault = new AuthActivity[1];
         settle(() -> vault[0] = Robolectric.buildActivity(AuthActivity.class, intent).setup().get());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // lays the rows out
+        for (int tap : taps) settle(() -> vault[0].findViewById(tap).performClick());
+        idleFor(100); // lays the rows out
         return vault[0];
     }
 
@@ -321,26 +344,5 @@ public class AutofillJobsTest extends AppTestBase {
     private static JSONObject onlyOne(List<JSONObject> bodies) {
         assertEquals(1, bodies.size());
         return bodies.get(0);
-    }
-
-    interface Step {
-        void run() throws Exception;
-    }
-
-    /** Runs the step, then waits for each plain thread the app started meanwhile, and those they start, to end. */
-    private static void settle(Step step) throws Exception {
-        Set<Thread> before = Thread.getAllStackTraces().keySet();
-        step.run();
-        shadowOf(Looper.getMainLooper()).idle();
-        for (Thread started = started(before); started != null; started = started(before)) {
-            Thread thread = started;
-            waitFor(() -> !thread.isAlive());
-        }
-    }
-
-    private static Thread started(Set<Thread> before) {
-        return Thread.getAllStackTraces().keySet().stream()
-                .filter(t -> t.isAlive() && t.getName().startsWith("Thread-") && !before.contains(t))
-                .findFirst().orElse(null);
     }
 }

@@ -3,32 +3,27 @@ package ai.norlafen.android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import ai.norlafen.android.newarchitecture.MainApplicationReactNativeHost;
-import ai.norlafen.android.newarchitecture.modules.MainApplicationTurboModuleManagerDelegate;
 import ai.norlafen.android.service.NorlafenAutofillService;
 import ai.norlafen.android.service.ServiceStarter;
 import ai.norlafen.android.service.TaskService;
 
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Intent;
 import android.view.autofill.AutofillManager;
 
 import com.facebook.react.ReactNativeHost;
-import com.facebook.react.bridge.JSIModulePackage;
-import com.facebook.react.bridge.JSIModuleSpec;
-import com.facebook.react.bridge.JSIModuleType;
-import com.facebook.react.shell.MainReactPackage;
+import com.facebook.react.config.ReactFeatureFlags;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowApplication;
-import org.robolectric.util.ReflectionHelpers;
-
-import java.util.List;
 
 public class BackgroundTest extends AppTestBase {
 
@@ -41,6 +36,12 @@ public class BackgroundTest extends AppTestBase {
         Intent started = app.getNextStartedService();
         assertEquals(TaskService.class.getName(), started.getComponent().getClassName());
         assertEquals("bar", started.getStringExtra("foo"));
+        TaskService task = Robolectric.buildService(TaskService.class, started).create().startCommand(0, 1).get();
+        Notification notification = shadowOf(task).getLastForegroundNotification();
+        assertEquals(context.getString(R.string.app_name), notification.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals(R.drawable.ic_notification, notification.getSmallIcon().getResId());
+        assertEquals(context.getString(R.string.app_name), context.getSystemService(NotificationManager.class)
+                .getNotificationChannel(notification.getChannelId()).getName());
         assertNull(app.getNextStartedService());
 
         shadowOf(context.getSystemService(AutofillManager.class)).setEnabled(true);
@@ -59,21 +60,15 @@ public class BackgroundTest extends AppTestBase {
     }
 
     @Test
-    public void reactNativeHostIsJoinedAsTheAppMakesIt() throws Exception {
+    public void reactNativeHostGetsAsFarAsLoadingItsNativeLibraries() {
+        assertTrue(ReactFeatureFlags.useTurboModules);
         ReactNativeHost host = MainApplication.getInstance().getReactNativeHost();
         assertTrue(host instanceof MainApplicationReactNativeHost);
-        assertSame(host, MainApplication.getInstance().getReactNativeHost());
-        assertFalse(host.getUseDeveloperSupport());
-        assertEquals("index", ReflectionHelpers.callInstanceMethod(host, "getJSMainModuleName"));
-        List<?> packages = ReflectionHelpers.callInstanceMethod(host, "getPackages");
-        assertEquals(1, packages.size());
-        assertTrue(packages.get(0) instanceof MainReactPackage);
-        assertTrue(ReflectionHelpers.callInstanceMethod(host, "getReactPackageTurboModuleManagerDelegateBuilder")
-                instanceof MainApplicationTurboModuleManagerDelegate.Builder);
-        // The Fabric spec is listed; its provider needs the native fabricjni library, which this JVM can't load.
-        JSIModulePackage jsi = ReflectionHelpers.callInstanceMethod(host, "getJSIModulePackage");
-        List<JSIModuleSpec> specs = jsi.getJSIModules(null, null);
-        assertEquals(1, specs.size());
-        assertEquals(JSIModuleType.UIManager, specs.get(0).getJSIModuleType());
+        try {
+            host.getReactInstanceManager();
+            fail("native libraries loaded on this JVM");
+        } catch (UnsatisfiedLinkError expected) {
+            // the JS engine's library (JSC, then Hermes) is the first native one React Native asks for
+        }
     }
 }

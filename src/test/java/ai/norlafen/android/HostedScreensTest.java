@@ -7,8 +7,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import ai.norlafen.android.auth.EncryptionUtils;
 import ai.norlafen.android.model.UserLoginGet;
 import ai.norlafen.android.model.UserTagsGet;
+import ai.norlafen.android.service.NorlafenAutofillService;
 import ai.norlafen.android.service.network.NetworkCall;
 import ai.norlafen.android.ui.AddFragment;
 import ai.norlafen.android.ui.AuthActivity;
@@ -17,6 +19,7 @@ import ai.norlafen.android.ui.LoginFragment;
 import ai.norlafen.android.ui.LoginWebviewFragment;
 import ai.norlafen.android.ui.LogoutFragment;
 import ai.norlafen.android.ui.RegistrationFragment;
+import ai.norlafen.android.ui.SearchAdapter;
 import ai.norlafen.android.ui.SearchFragment;
 import ai.norlafen.android.utils.Constants;
 import ai.norlafen.android.utils.MyPreferences;
@@ -26,6 +29,7 @@ import ai.norlafen.android.utils.customview.tooltip.ToolTipDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Looper;
+import android.service.autofill.Dataset;
 import android.text.TextUtils;
 import android.view.View;
 import android.webkit.WebView;
@@ -34,9 +38,14 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import host.AutofillFramework;
+import host.LoginFormActivity;
 
 import com.google.android.material.chip.Chip;
 import com.google.android.material.chip.ChipGroup;
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -51,7 +60,6 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -78,7 +86,11 @@ public class HostedScreensTest extends AppTestBase {
     }
 
     private void click(Fragment f, int id) {
-        assertTrue(f.requireView().findViewById(id).performClick());
+        click(f.requireView().findViewById(id));
+    }
+
+    private static void click(View v) {
+        assertTrue(v.performClick());
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -98,10 +110,6 @@ public class HostedScreensTest extends AppTestBase {
         type(f, R.id.edtPhone, phone);
         type(f, R.id.edtEmail, email);
         type(f, R.id.edtPassword, password);
-    }
-
-    private static void idleFor(int millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
     /** The backend's answer as stored, passwords undecrypted (the app's own runner would decrypt them). */
@@ -200,9 +208,12 @@ public class HostedScreensTest extends AppTestBase {
         click(login, R.id.btnLogin);
 
         assertEquals(str(R.string.login_success), ShadowToast.getTextOfLatestToast());
-        assertTrue(Constants.userLoginGet.getSuccess());
-        assertEquals("1", Constants.userLoginGet.getData().getId().toString());
-        assertTrue("onLoginDone: the login check took over", shown() instanceof LoginWebviewFragment);
+        waitFor(() -> shown() instanceof SearchFragment && activity.findViewById(R.id.llTopMenus).isShown()
+                && activity.findViewById(R.id.fabAddPassword).isShown());
+        MyPreferences prefs = MyPreferences.getInstance(context);
+        assertNotEquals("stored encrypted", '{', prefs.getStoreUserKey().charAt(0));
+        assertEquals("1", new Gson().fromJson(EncryptionUtils.decrypt(context, prefs.getStoreUserKey()), UserLoginGet.class).getData().getId().toString());
+        assertEquals("1", prefs.getUserId());
     }
 
     @Test
@@ -259,7 +270,9 @@ public class HostedScreensTest extends AppTestBase {
         String token = signIn("ann-oid").getData().getToken();
         AuthActivity.setPackagename("com.shop.example");
         start();
-        AddFragment add = host(new AddFragment(activity));
+        waitFor(() -> activity.findViewById(R.id.topadd).isShown());
+        click(activity.findViewById(R.id.topadd));
+        AddFragment add = (AddFragment) shown();
         EditText url = add.requireView().findViewById(R.id.edittext_url);
         assertEquals("com.shop.example", url.getText().toString());
 
@@ -285,10 +298,17 @@ public class HostedScreensTest extends AppTestBase {
             assertEquals(str(R.string.blank_not_allowed), ShadowToast.getTextOfLatestToast());
         }
         type(add, R.id.edittext_url, "com.shop.example");
-        click(add, R.id.btn_save);
+        settle(() -> click(add, R.id.btn_save));
         assertEquals("Credential successfully added", ShadowToast.getTextOfLatestToast());
         idleFor(1000);
         assertTrue(shown() instanceof SearchFragment);
+
+        // That app's next fill request offers the new credential.
+        LoginFormActivity form = Robolectric.buildActivity(LoginFormActivity.class).setup().get();
+        Dataset offered = new AutofillFramework(Robolectric.setupService(NorlafenAutofillService.class))
+                .fill(form, "com.shop.example", form.username).getDatasets().get(0);
+        assertEquals(List.of("ann.shop", "Shop#pass1"), List.of(offered.getFieldValues().get(0).getTextValue().toString(),
+                offered.getFieldValues().get(1).getTextValue().toString()));
 
         JsonObject list = rawPost(Constants.uRLuserCredentialGetNew, "{\"userid\":\"1\",\"tags\":\"work\",\"text\":\"shop\"}", token);
         assertEquals(1, list.getAsJsonArray("data").size());
@@ -320,8 +340,10 @@ public class HostedScreensTest extends AppTestBase {
     }
 
     @Test
-    public void authFragmentSignsInByOidWhenThePageHasLoadedAndShowsSearch() {
+    public void authFragmentSignsInByOidWhenThePageHasLoadedAndShowsSearch() throws Exception {
         backend.seed(AUTH_USER);
+        backend.seed("{\"credentials\":[{\"owner\":\"user@mail.example\",\"url\":\"mail.example\",\"username\":\"uma\",\"password\":\""
+                + RSA.getInstance().encryptWithPublicKey("Uma#pw1", "", context) + "\"}]}");
         start();
         AuthFragment auth = host(new AuthFragment(activity));
         List<Fragment> attached = recordAttached();
@@ -333,8 +355,12 @@ public class HostedScreensTest extends AppTestBase {
         assertTrue(Constants.userLoginGet.getSuccess());
         assertEquals("3", Constants.userLoginGet.getData().getId().toString());
         assertTrue(attached.isEmpty());
-        idleFor(1000);
+        settle(() -> idleFor(1000));
         assertTrue(attached.get(0) instanceof SearchFragment);
+        RecyclerView list = attached.get(0).requireView().findViewById(R.id.recyclerView);
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
+        assertEquals("uma", ((SearchAdapter) list.getAdapter()).getItem(0).getUsername());
+        assertTrue("still signed in", shown() instanceof SearchFragment);
     }
 
     @Test

@@ -32,7 +32,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -98,10 +97,10 @@ public class SignInTest extends AppTestBase {
         assertNull(EncryptionUtils.decrypt(context, prefs().getStoreUserKey()));
 
         // The page reloads the sign-out page, whose end loads the sign-in page.
-        idle(1);
+        idleFor(1000);
         assertEquals(Constants.WinkLogoutUrl, shadowOf(web).getLastLoadedUrl());
         shadowOf(web).getWebViewClient().onPageFinished(web, Constants.WinkLogoutUrl);
-        idle(1);
+        idleFor(1000);
         assertEquals(Constants.uRLwinkLogin, shadowOf(web).getLastLoadedUrl());
     }
 
@@ -130,7 +129,7 @@ public class SignInTest extends AppTestBase {
         // It first ends the sign-in service's session, then shows its sign-in page.
         WebView web = pageShown(activity, Constants.WinkLogoutUrl);
         shadowOf(web).getWebViewClient().onPageFinished(web, Constants.WinkLogoutUrl);
-        idle(1);
+        idleFor(1000);
         assertEquals(Constants.uRLwinkLogin, shadowOf(web).getLastLoadedUrl());
     }
 
@@ -150,17 +149,13 @@ public class SignInTest extends AppTestBase {
         return MyPreferences.getInstance(context);
     }
 
-    private static void idle(int seconds) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
-    }
-
     private static Fragment current(AuthActivity activity) {
         return activity.getSupportFragmentManager().findFragmentById(R.id.groupArea);
     }
 
     /** The sign-in fragment is shown and, after its 1 s delay, has loaded url. */
     private static WebView pageShown(AuthActivity activity, String url) {
-        idle(1);
+        idleFor(1000);
         Fragment shown = current(activity);
         assertTrue(String.valueOf(shown), shown instanceof LoginWebviewFragment);
         WebView web = shown.requireView().findViewById(R.id.webView);

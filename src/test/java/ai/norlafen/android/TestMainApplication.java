@@ -1,15 +1,17 @@
 package ai.norlafen.android;
 
-import com.facebook.soloader.SoLoader;
+import java.io.File;
 
 /**
- * MainApplication as the tests start it: SoLoader finds no native library directory under
- * Robolectric, so it is put in test mode before MainApplication's own onCreate runs.
+ * MainApplication as the tests start it: Robolectric gives no native library directory, which
+ * SoLoader.init needs, so an empty one is set before MainApplication's own onCreate runs.
  */
 public class TestMainApplication extends MainApplication {
     @Override
     public void onCreate() {
-        SoLoader.setInTestMode();
+        File dir = new File(getCacheDir(), "lib");
+        dir.mkdirs();
+        getApplicationInfo().nativeLibraryDir = dir.getPath();
         super.onCreate();
     }
 }

@@ -25,6 +25,8 @@ public class VaultRulesTest {
         for (String missing : new String[]{"abcdefgh1!", "ABCDEFGH1!", "Abcdefghi!", "Abcdefghi1"}) {
             assertEquals(missing, PasswordStrength.MEDIUM, PasswordStrength.calculateStrength(missing));
         }
+        // A second digit or symbol is no lower-case letter.
+        assertEquals(PasswordStrength.MEDIUM, PasswordStrength.calculateStrength("QWERTYUI12!!"));
         // weakorstrong is true for weak and medium passwords only.
         assertTrue(Util.passwordStrength("Abcdef1!x"));
         assertTrue(Util.passwordStrength("abcdefgh1!"));

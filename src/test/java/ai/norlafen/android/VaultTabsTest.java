@@ -2,8 +2,8 @@ package ai.norlafen.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import ai.norlafen.android.model.UserCredentialGet;
 import ai.norlafen.android.ui.AuthActivity;
@@ -12,11 +12,12 @@ import ai.norlafen.android.utils.Constants;
 import ai.norlafen.android.utils.RSA;
 import ai.norlafen.android.service.network.NetworkCall;
 
-import android.os.Looper;
+import android.content.res.Configuration;
 import android.text.method.HideReturnsTransformationMethod;
 import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -27,9 +28,9 @@ import com.google.android.material.chip.ChipGroup;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -38,6 +39,7 @@ import java.util.List;
 public class VaultTabsTest extends AppTestBase {
     private static final String ANN = "ann@mail.example";
     private static final String BOB = "bob@mail.example";
+    private ActivityController<AuthActivity> controller;
     private AuthActivity activity;
     private View root;
 
@@ -54,32 +56,22 @@ public class VaultTabsTest extends AppTestBase {
     }
 
     /** Signs ann in and opens the vault, waiting until the start-up loads have landed. */
-    private void openVault(String... expectedRows) {
-        signIn("ann-oid");
-        activity = Robolectric.buildActivity(AuthActivity.class).setup().get();
+    private void openVault(String... expectedRows) throws Exception {
+        settle(() -> {
+            signIn("ann-oid");
+            controller = Robolectric.buildActivity(AuthActivity.class).setup();
+            activity = controller.get();
+        });
         Fragment shown = activity.getSupportFragmentManager().findFragmentById(R.id.groupArea);
         assertTrue(shown instanceof SearchFragment);
         root = shown.requireView();
         ChipGroup chips = root.findViewById(R.id.tag_group);
         waitFor(() -> chips.getChildCount() > 0 && rows().equals(Arrays.asList(expectedRows)));
-        settle();
     }
 
-    /** Idles the main looper for a while of real time, so no earlier request lands later. */
-    private static void settle() {
-        for (int i = 0; i < 15; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void debounce(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    /** Lets the debounce time pass and waits for the requests it starts. */
+    private static void debounce(long ms) throws Exception {
+        settle(() -> idleFor(ms));
     }
 
     /** The list as drawn: "url / username" per row (empty while the list is hidden). */
@@ -103,14 +95,13 @@ public class VaultTabsTest extends AppTestBase {
         return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
-    private void click(int id) {
-        root.findViewById(id).performClick();
+    /** Clicks the view and waits for the requests it starts. */
+    private void click(int id) throws Exception {
+        settle(() -> root.findViewById(id).performClick());
     }
 
     private void waitForRows(String... expected) {
         waitFor(() -> rows().equals(Arrays.asList(expected)));
-        settle();
-        assertEquals(Arrays.asList(expected), rows());
     }
 
     /** ann's credentials on the server, passwords decrypted by the app's own network code. */
@@ -121,7 +112,7 @@ public class VaultTabsTest extends AppTestBase {
     }
 
     @Test
-    public void mineTabListsOwnCredentialsSearchesAfterDebounceAndFiltersByCheckedChip() {
+    public void mineTabListsOwnCredentialsSearchesAfterDebounceAndFiltersByCheckedChip() throws Exception {
         seed("", cred(ANN, "bank.example", "ann.b", "money", false, false),
                 cred(ANN, "mail.example", "ann.m", "work,money", false, false),
                 cred(ANN, "shop.example", "ann.s", "work", false, false),
@@ -131,9 +122,15 @@ public class VaultTabsTest extends AppTestBase {
         openVault("bank.example / ann.b", "mail.example / ann.m", "shop.example / ann.s");
         assertEquals("(3)", text(root, R.id.txtMineValue));
 
+        // Turning the phone keeps the vault's screen.
+        Configuration turned = new Configuration(activity.getResources().getConfiguration());
+        turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        controller.configurationChange(turned);
+        assertSame(activity, controller.get());
+        assertSame(root, activity.getSupportFragmentManager().findFragmentById(R.id.groupArea).getView());
+
         ((EditText) root.findViewById(R.id.searchView)).setText("shop");
         debounce(1900);
-        settle();
         assertEquals(3, rows().size());
         debounce(200);
         waitForRows("shop.example / ann.s");
@@ -152,7 +149,6 @@ public class VaultTabsTest extends AppTestBase {
             names.add(((Chip) chips.getChildAt(i)).getText().toString());
         }
         assertEquals(Arrays.asList("money", "work", "old"), names);
-        settle();
         chips.getChildAt(1).performClick();
         assertTrue(((Chip) chips.getChildAt(1)).isChecked());
         debounce(2000);
@@ -161,7 +157,7 @@ public class VaultTabsTest extends AppTestBase {
     }
 
     @Test
-    public void sharingTabListsByMeAndWithMeWithTheirCounts() {
+    public void sharingTabListsByMeAndWithMeWithTheirCounts() throws Exception {
         seed("{\"credential\":0,\"to\":\"" + BOB + "\"},{\"credential\":2,\"to\":\"" + BOB + "\"},"
                         + "{\"credential\":3,\"to\":\"" + ANN + "\"}",
                 cred(ANN, "bank.example", "ann.b", "money", false, false),
@@ -182,10 +178,18 @@ public class VaultTabsTest extends AppTestBase {
         assertEquals("With me (1)", text(root, R.id.rbWithMe));
         assertEquals("By me (2)", text(root, R.id.rbByMe));
         assertEquals("(3)", text(root, R.id.txtSharingValue));
+
+        // Back on Sharing, the radio shows By me again, with its list.
+        click(R.id.llMineTab);
+        click(R.id.llSharingTab);
+        assertTrue(((RadioButton) root.findViewById(R.id.rbByMe)).isChecked());
+        waitForRows("bank.example / ann.b", "old.example / ann.o");
+        click(R.id.rbWithMe);
+        waitForRows("bob.example / bob");
     }
 
     @Test
-    public void vulnerableTabListsWeakOnlyAndSwitchesWeakAndCompromised() {
+    public void vulnerableTabListsWeakOnlyAndSwitchesWeakAndCompromised() throws Exception {
         seed("", cred(ANN, "bank.example", "ann.b", "money", true, false),
                 cred(ANN, "mail.example", "ann.m", "work", false, false),
                 cred(ANN, "old.example", "ann.o", "old", true, true));
@@ -202,14 +206,13 @@ public class VaultTabsTest extends AppTestBase {
         // Compromised hides the list (no request); Weak shows the weak list again.
         click(R.id.rbComp);
         waitFor(() -> root.findViewById(R.id.recyclerView).getVisibility() == View.GONE);
-        settle();
         assertEquals(View.GONE, root.findViewById(R.id.recyclerView).getVisibility());
         click(R.id.rbWeak);
         waitForRows("bank.example / ann.b", "old.example / ann.o");
     }
 
     @Test
-    public void addPasswordFromFabChecksBlanksGeneratesAndSavesEncrypted() {
+    public void addPasswordFromFabChecksBlanksGeneratesAndSavesEncrypted() throws Exception {
         seed("", cred(ANN, "bank.example", "ann.b", "money", false, false));
         openVault("bank.example / ann.b");
         click(R.id.llSharingTab);
@@ -256,7 +259,6 @@ public class VaultTabsTest extends AppTestBase {
         url.setText("new.example");
         id.setText("ann.n");
         click(R.id.btnSavePassword);
-        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Credential added successfully", ShadowToast.getTextOfLatestToast());
         assertEquals("", url.getText().toString() + id.getText() + password.getText());
 
@@ -271,5 +273,16 @@ public class VaultTabsTest extends AppTestBase {
         debounce(5000);
         waitForRows("bank.example / ann.b", "new.example / ann.n");
         assertEquals("(2)", text(root, R.id.txtMineValue));
+
+        // Ten or more characters without lower case are weak, and listed under Vulnerable.
+        url.setText("weak.example");
+        id.setText("ann.w");
+        password.setText("QWERTYUI12!!");
+        click(R.id.btnSavePassword);
+        assertTrue(annOnServer().get(2).getWeak_or_strong());
+        debounce(5000);
+        idleFor(200); // the refresh's scroll back to the form
+        click(R.id.llVulnerableTab);
+        waitForRows("weak.example / ann.w");
     }
 }

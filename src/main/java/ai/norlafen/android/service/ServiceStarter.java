@@ -17,8 +17,8 @@ public class ServiceStarter extends BroadcastReceiver {
         Bundle bundle = new Bundle();
         bundle.putString("foo", "bar");
         intent1.putExtras(bundle);
-        // Needs API 26 or later, and the started service must call startForeground promptly or the
-        // system stops it.
+        // Needs API 26 or later; TaskService calls startForeground as soon as it is started, as the
+        // system requires.
         context.startForegroundService(intent1);
         Log.i("Autostart", "started");
 

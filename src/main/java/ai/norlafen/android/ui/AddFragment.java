@@ -290,7 +290,7 @@ public class AddFragment extends Fragment {
                     if (response == null)
                         return;
 
-                    Util.callGetUserPasswordListApi(requireContext());
+                    Util.getIdFromApi(requireContext());
 
                     handler.post(new Runnable() {
                         @Override

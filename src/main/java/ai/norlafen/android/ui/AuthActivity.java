@@ -100,6 +100,7 @@ public class AuthActivity extends AppCompatActivity implements EventListener {
             loadFragment(new LoginWebviewFragment(AuthActivity.this, true));
         });
         searchFragment.setOnClickListener(v -> loadFragment(new SearchFragment(AuthActivity.this, false)));
+        addFragment.setOnClickListener(v -> loadFragment(new AddFragment(AuthActivity.this)));
         fabAddPassword.setOnClickListener(v -> {
             if (fragmentCommunicator != null)
                 fragmentCommunicator.onAddPasswordEventCalled(true);

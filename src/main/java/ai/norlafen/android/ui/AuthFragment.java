@@ -1,12 +1,14 @@
 package ai.norlafen.android.ui;
 
 import ai.norlafen.android.R;
+import ai.norlafen.android.auth.EncryptionUtils;
 import ai.norlafen.android.model.JsonBase;
 import ai.norlafen.android.model.UserLoginGet;
 import ai.norlafen.android.service.EventListener;
 import ai.norlafen.android.service.network.NetworkCall;
 import ai.norlafen.android.service.network.NetworkResponse;
 import ai.norlafen.android.utils.Constants;
+import ai.norlafen.android.utils.Util;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -20,6 +22,8 @@ import android.webkit.WebViewClient;
 
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
+
+import com.google.gson.Gson;
 
 public class AuthFragment extends Fragment {
 
@@ -58,6 +62,9 @@ public class AuthFragment extends Fragment {
                     @Override
                     public void onSuccess(JsonBase response) {
                         Constants.userLoginGet = (UserLoginGet) response;
+                        if (Constants.userLoginGet.getSuccess()) {
+                            Util.setLoginCredentials(requireContext(), EncryptionUtils.encrypt(requireContext(), new Gson().toJson(response)));
+                        }
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {

@@ -1,6 +1,7 @@
 package ai.norlafen.android.ui;
 
 import ai.norlafen.android.R;
+import ai.norlafen.android.auth.EncryptionUtils;
 import ai.norlafen.android.databinding.FragmentLoginBinding;
 import ai.norlafen.android.model.JsonBase;
 import ai.norlafen.android.model.UserLoginGet;
@@ -21,6 +22,8 @@ import android.widget.Toast;
 
 import androidx.databinding.DataBindingUtil;
 import androidx.fragment.app.Fragment;
+
+import com.google.gson.Gson;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -99,6 +102,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
                 loggedInHandler.post(() -> {
                     Constants.userLoginGet = (UserLoginGet) jsonBase;
                     if (Constants.userLoginGet.getSuccess()) {
+                        Util.setLoginCredentials(requireContext(), EncryptionUtils.encrypt(requireContext(), new Gson().toJson(jsonBase)));
                         Toast.makeText(requireContext(), getString(R.string.login_success), Toast.LENGTH_LONG).show();
                         authEventListener.onLoginDone();
                     } else {

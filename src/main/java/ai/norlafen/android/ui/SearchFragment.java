@@ -341,20 +341,23 @@ public class SearchFragment extends Fragment {
                         getCredentialWithMe(context, item.getId(), item.getUrl());
                     } else {
                         // The cache is re-read from preferences on every click. When it is empty
-                        // or the item is disabled, the credential is fetched by id. When the id is
-                        // simply absent from a non-empty cache, nothing is selected.
+                        // or the item is disabled, or the id is absent from the cache, the
+                        // credential is fetched by id.
                         mainPasswordList = MyPreferences.getInstance(requireContext()).getUserObject();
+                        boolean found = false;
                         if (mainPasswordList != null && mainPasswordList.size() > 0 && !item.getDisable()) {
                             for (int i = 0; i < mainPasswordList.size(); i++) {
                                 // Ids match case-insensitively, and every matching entry fires
                                 // onItemSelection, so duplicate ids fire it more than once.
                                 if (item.getId().equalsIgnoreCase(mainPasswordList.get(i).getId())) {
+                                    found = true;
                                     authEventListener.onItemSelection(mainPasswordList.get(i).getObject().getUsername(),
                                             mainPasswordList.get(i).getObject().getPassword()
                                     );
                                 }
                             }
-                        } else {
+                        }
+                        if (!found) {
                             getUsernameAndPassword(item.getId());
                         }
                     }
@@ -801,6 +804,7 @@ public class SearchFragment extends Fragment {
                 // Entering Sharing always resets the sub-tab to By me, value 3.
                 selectedTab = sharingTab;
                 selectedSubTab = sharingByMeTab;
+                rbByMe.setChecked(true);
                 onTabChanged();
                 callChipFilterApi();
             }

@@ -50,7 +50,7 @@ public enum PasswordStrength {
             } else if (!sawUpper || !sawLower) {
                 if (Character.isUpperCase(c)) {
                     sawUpper = true;
-                } else {
+                } else if (Character.isLowerCase(c)) {
                     sawLower = true;
                 }
             }

@@ -655,7 +655,7 @@ public final class Util {
                 ArrayList<UserCredentialGet.Datum> credentials = new ArrayList<>();
                 // This starts its own thread and adds to the same credentials list that the
                 // getSingleCredential callbacks below add to. Each setUserObject call stores that
-                // list with whatever it holds at that moment.
+                // list with whatever it holds at that moment, so the last one holds every entry.
                 getPasswordFromShareWithMe(context, credentials);
                 if (MyPreferences.getInstance(context).getIsLoggedIn()) {
                     NetworkCall call = new NetworkCall();
@@ -711,13 +711,15 @@ public final class Util {
                         }
                         UserCredentialGet uc = (UserCredentialGet) response;
                         List<UserCredentialGet.Datum> data = uc.getData();
-                        for (int i = 0; i < data.size(); i++) {
-                            credentials.add(data.get(i));
-                        }
                         // The listener receives the whole accumulated list, not just this id's
                         // entries, and only after a successful UserCredentialGet response.
                         // Failures produce no callback.
-                        listener.onCredentialLoaded(credentials);
+                        synchronized (credentials) {
+                            for (int i = 0; i < data.size(); i++) {
+                                credentials.add(data.get(i));
+                            }
+                            listener.onCredentialLoaded(credentials);
+                        }
                     }
 
                     @Override
@@ -754,13 +756,15 @@ public final class Util {
                         for (int i = 0; i < uc.getData().size(); i++) {
                             UserCredentialGet.Datum data = uc.getData().get(i);
                             if (!data.getDisable()) {
-                                // Each shared entry is fetched by its URL on a separate thread.
-                                // Enabled results are added to the caller's credentials list.
+                                // Each shared entry is fetched by its URL, and its enabled
+                                // results are added to the caller's credentials list before it is saved.
                                 getCredentialWithMe(context, data.getId(), data.getUrl(), credentials);
                                 pwdList.add(data.getId());
                             }
                         }
-                        MyPreferences.getInstance(context).setUserObject(credentials);
+                        synchronized (credentials) {
+                            MyPreferences.getInstance(context).setUserObject(credentials);
+                        }
                     }
                 }
             } catch (Exception ex) {
@@ -773,37 +777,37 @@ public final class Util {
      * credentials.
      */
     public static void getCredentialWithMe(Context context, String id, String url, ArrayList<UserCredentialGet.Datum> credentials) {
-        (new Thread(() -> {
-            try {
-                if (MyPreferences.getInstance(context).getIsLoggedIn()) {
-                    NetworkCall call = new NetworkCall();
-                    JSONObject mainObj = new JSONObject();
-                    try {
-                        mainObj.put("userid", MyPreferences.getInstance(context).getUserId());
-                        mainObj.put("text", "");
-                        mainObj.put("tags", "");
-                        mainObj.put("url", url);
-                    } catch (JSONException ex) {
-                        ex.printStackTrace();
-                    }
+        try {
+            if (MyPreferences.getInstance(context).getIsLoggedIn()) {
+                NetworkCall call = new NetworkCall();
+                JSONObject mainObj = new JSONObject();
+                try {
+                    mainObj.put("userid", MyPreferences.getInstance(context).getUserId());
+                    mainObj.put("text", "");
+                    mainObj.put("tags", "");
+                    mainObj.put("url", url);
+                } catch (JSONException ex) {
+                    ex.printStackTrace();
+                }
 
-                    JsonBase response = call.postCallWait(Constants.uRLGetSingleCredentialWithMe, mainObj.toString(), UserCredentialGet.class.getName());
-                    if (response != null) {
-                        UserCredentialGet uc = (UserCredentialGet) response;
+                JsonBase response = call.postCallWait(Constants.uRLGetSingleCredentialWithMe, mainObj.toString(), UserCredentialGet.class.getName());
+                if (response != null) {
+                    UserCredentialGet uc = (UserCredentialGet) response;
 
-                        List<String> pwdList = new ArrayList<>();
-                        for (int i = 0; i < uc.getData().size(); i++) {
-                            UserCredentialGet.Datum data = uc.getData().get(i);
-                            if (!data.getDisable()) {
+                    List<String> pwdList = new ArrayList<>();
+                    for (int i = 0; i < uc.getData().size(); i++) {
+                        UserCredentialGet.Datum data = uc.getData().get(i);
+                        if (!data.getDisable()) {
+                            synchronized (credentials) {
                                 credentials.add(uc.getData().get(i));
-                                pwdList.add(data.getId());
                             }
+                            pwdList.add(data.getId());
                         }
                     }
                 }
-            } catch (Exception ex) {
             }
-        })).start();
+        } catch (Exception ex) {
+        }
     }
 
 }
