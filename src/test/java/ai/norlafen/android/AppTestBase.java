@@ -101,11 +101,17 @@ public abstract class AppTestBase {
         waitForThreadsStartedSince(before);
     }
 
+    /** Ends when no such thread was alive before the looper last idled, nor is after, so what they posted has run. */
     private static void waitForThreadsStartedSince(Set<Thread> before) {
-        shadowOf(Looper.getMainLooper()).idle();
-        for (Thread started = started(before); started != null; started = started(before)) {
-            Thread thread = started;
-            waitFor(() -> !thread.isAlive());
+        for (Thread alive = started(before); ; alive = started(before)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (alive == null && started(before) == null) {
+                return;
+            }
+            if (alive != null) {
+                Thread thread = alive;
+                waitFor(() -> !thread.isAlive());
+            }
         }
     }
 
