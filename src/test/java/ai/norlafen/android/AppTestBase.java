@@ -9,6 +9,7 @@ import ai.norlafen.android.service.NorlafenAutofillService;
 import ai.norlafen.android.service.network.NetworkCall;
 import ai.norlafen.android.utils.Constants;
 import ai.norlafen.android.utils.MyPreferences;
+import ai.norlafen.android.utils.RSA;
 import ai.norlafen.android.utils.Util;
 
 import android.content.Context;
@@ -69,6 +70,16 @@ public abstract class AppTestBase {
                 "{\"oid\":\"" + oid + "\"}", UserLoginGet.class.getName());
         Util.setLoginCredentials(context, EncryptionUtils.encrypt(context, new Gson().toJson(login)));
         return login;
+    }
+
+    /**
+     * Seeds a credential of owner (an e-mail), its password stored as the app sends it (sealed with
+     * the user's key pair), shared with sharedTo unless that is null.
+     */
+    protected void seedCredential(String owner, String url, String username, String password, String sharedTo) {
+        backend.seed("{\"credentials\":[{\"owner\":\"" + owner + "\",\"url\":\"" + url + "\",\"username\":\"" + username
+                + "\",\"password\":\"" + RSA.getInstance().encryptWithPublicKey(password, "", context) + "\"}],\"shares\":["
+                + (sharedTo == null ? "" : "{\"credential\":0,\"to\":\"" + sharedTo + "\"}") + "]}");
     }
 
     /** Idles the main looper until the condition holds; the app's requests run on other threads. */

@@ -74,7 +74,7 @@ public class AutofillJobsTest extends AppTestBase {
     @Test
     public void fillAnswersTheAppsCredentialsGoToVaultAndSaveInfo() throws Exception {
         // A credential shared with ann is cached with her own ones, and when she has none.
-        shareWithAnn("github.io", "bob", "Bob#gh3");
+        seedCredential("bob@mail.example", "github.io", "bob", "Bob#gh3", "ann@mail.example");
         settle(() -> signIn("ann-oid"));
         assertEquals(1, MyPreferences.getInstance(context).getUserObject().size());
         signInWith("github.com", "ann", "Ann#gh1", "github.com", "ann.work", "Work#gh2", "gitlab.com", "ann.lab", "Lab#gl3");
@@ -140,10 +140,8 @@ public class AutofillJobsTest extends AppTestBase {
                 .noneMatch(request -> request.startsWith("GET credential/get/")));
 
         // On the Sharing tab a row is fetched by its url: one shared by ann (By me), one shared with her (With me).
-        backend.seed("{\"credentials\":[{\"owner\":\"ann@mail.example\",\"url\":\"bank.example\",\"username\":\"ann.bank\","
-                + "\"password\":\"" + RSA.getInstance().encryptWithPublicKey("Bank#1", "", context) + "\"}],"
-                + "\"shares\":[{\"credential\":0,\"to\":\"bob@mail.example\"}]}");
-        shareWithAnn("bob.example", "bob", "Bob#1");
+        seedCredential("ann@mail.example", "bank.example", "ann.bank", "Bank#1", "bob@mail.example");
+        seedCredential("bob@mail.example", "bob.example", "bob", "Bob#1", "ann@mail.example");
         AuthActivity byMe = openVault(R.id.llSharingTab);
         assertEquals(List.of("ann.bank"), listed(byMe));
         pick(byMe, "ann.bank");
@@ -220,13 +218,6 @@ public class AutofillJobsTest extends AppTestBase {
                 .put("weakorstrong", false).put("object", object);
         assertNotNull(new NetworkCall().postCallWait(Constants.uRLuserCredentialCreate, body.toString(),
                 UserCredentialCreate.class.getName()));
-    }
-
-    /** bob's credential shared with ann, its password sealed for her key as the app seals it. */
-    private void shareWithAnn(String url, String username, String password) {
-        backend.seed("{\"credentials\":[{\"owner\":\"bob@mail.example\",\"url\":\"" + url + "\",\"username\":\"" + username
-                + "\",\"password\":\"" + RSA.getInstance().encryptWithPublicKey(password, "", context) + "\"}],"
-                + "\"shares\":[{\"credential\":0,\"to\":\"ann@mail.example\"}]}");
     }
 
     /** The framework asks to fill the form, the user types and leaves: the framework asks to save. */

@@ -342,8 +342,7 @@ public class HostedScreensTest extends AppTestBase {
     @Test
     public void authFragmentSignsInByOidWhenThePageHasLoadedAndShowsSearch() throws Exception {
         backend.seed(AUTH_USER);
-        backend.seed("{\"credentials\":[{\"owner\":\"user@mail.example\",\"url\":\"mail.example\",\"username\":\"uma\",\"password\":\""
-                + RSA.getInstance().encryptWithPublicKey("Uma#pw1", "", context) + "\"}]}");
+        seedCredential("user@mail.example", "mail.example", "uma", "Uma#pw1", null);
         start();
         AuthFragment auth = host(new AuthFragment(activity));
         List<Fragment> attached = recordAttached();

@@ -15,7 +15,6 @@ import ai.norlafen.android.ui.LoginWebviewFragment;
 import ai.norlafen.android.ui.SearchFragment;
 import ai.norlafen.android.utils.Constants;
 import ai.norlafen.android.utils.MyPreferences;
-import ai.norlafen.android.utils.RSA;
 
 import android.os.Looper;
 import android.view.View;
@@ -40,12 +39,8 @@ public class SignInTest extends AppTestBase {
 
     @Before
     public void seedCredentials() {
-        // Passwords are stored as the app sends them: RSA-encrypted with the user's key pair.
-        String ann = RSA.getInstance().encryptWithPublicKey("Ann-secret1", "", context);
-        String bob = RSA.getInstance().encryptWithPublicKey("Bob-secret1", "", context);
-        backend.seed("{\"credentials\":["
-                + "{\"owner\":\"ann@mail.example\",\"url\":\"https://mail.example\",\"username\":\"ann\",\"password\":\"" + ann + "\"},"
-                + "{\"owner\":\"bob@mail.example\",\"url\":\"https://shop.example\",\"username\":\"bob\",\"password\":\"" + bob + "\"}]}");
+        seedCredential("ann@mail.example", "https://mail.example", "ann", "Ann-secret1", null);
+        seedCredential("bob@mail.example", "https://shop.example", "bob", "Bob-secret1", null);
     }
 
     @Test
