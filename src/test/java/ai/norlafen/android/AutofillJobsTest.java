@@ -25,9 +25,11 @@ import android.service.autofill.Dataset;
 import android.service.autofill.FillResponse;
 import android.service.autofill.SaveInfo;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.autofill.AutofillId;
 import android.view.autofill.AutofillManager;
 import android.view.autofill.AutofillValue;
+import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.RemoteViews;
 import android.widget.TextView;
@@ -51,6 +53,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.fakes.RoboIntentSender;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -106,6 +109,7 @@ public class AutofillJobsTest extends AppTestBase {
     @Test
     public void saveCreatesThenUpdatesTheStoredCredentialThenSendsNothing() throws Exception {
         settle(() -> signIn("ann-oid"));
+        addField(View.AUTOFILL_HINT_USERNAME); // a second user name field, left empty
 
         typeAndSave("ann.hub", "First#pass1");
         JSONObject create = onlyOne(received("POST credential/create"));
@@ -171,6 +175,32 @@ public class AutofillJobsTest extends AppTestBase {
     }
 
     @Test
+    public void onlyWholeDomainMatchesAreOfferedAndOtherFieldsAreLeftUnfilled() throws Exception {
+        EditText name = addField("name");
+        signInWith("github.com", "ann", "Ann#gh1", "hub.com", "ann.hub", "Hub#1"); // hub: only a piece of github
+
+        List<Dataset> datasets = framework.fill(form, APP, form.username).getDatasets();
+        assertEquals(2, datasets.size());
+        Map<AutofillId, String> filled = new HashMap<>(fields("ann", "Ann#gh1"));
+        filled.put(name.getAutofillId(), null);
+        assertEquals(filled, values(datasets.get(0)));
+    }
+
+    @Test
+    public void aVaultStartedForADatasetsAuthenticationReturnsThatDataset() throws Exception {
+        signInWith("github.com", "ann", "Ann#gh1");
+        Dataset sealed = framework.fill(form, APP, form.username).getDatasets().get(0);
+        Intent intent = shadowOf(((RoboIntentSender) AuthActivity.newIntentSenderForDataset(context, sealed))
+                .getPendingIntent()).getSavedIntent();
+        AuthActivity[] vault = new AuthActivity[1];
+        settle(() -> vault[0] = Robolectric.buildActivity(AuthActivity.class, intent).setup().get());
+        idleFor(100);
+
+        pick(vault[0], "ann");
+        assertPicked(vault[0], "ann", "Ann#gh1");
+    }
+
+    @Test
     public void aPickedCredentialMissingFromTheCacheIsFetchedById() throws Exception {
         signInWith("github.com", "ann", "Ann#gh1");
         create("github.com", "ann.new", "New#gh2"); // after the sign-in's fetch: not in the cache
@@ -200,6 +230,14 @@ public class AutofillJobsTest extends AppTestBase {
     }
 
     // ---------------------------------------------------------------- helpers
+
+    /** Adds an empty field with that autofill hint below the form's others. */
+    private EditText addField(String autofillHint) {
+        EditText field = new EditText(form);
+        field.setAutofillHints(autofillHint);
+        ((ViewGroup) form.username.getParent()).addView(field);
+        return field;
+    }
 
     /** Signs in, stores the credentials as the app sends them (url, username, password triples), signs in again. */
     private void signInWith(String... credentials) throws Exception {

@@ -276,7 +276,7 @@ public class HostedScreensTest extends AppTestBase {
         EditText url = add.requireView().findViewById(R.id.edittext_url);
         assertEquals("com.shop.example", url.getText().toString());
 
-        idleFor(1000);
+        settle(() -> idleFor(1000));
         ChipGroup chips = add.requireView().findViewById(R.id.tag_group);
         assertEquals(2, chips.getChildCount());
         Chip work = (Chip) chips.getChildAt(0);
@@ -351,10 +351,13 @@ public class HostedScreensTest extends AppTestBase {
         assertEquals(Constants.uRLwinkLogin, shadowOf(web).getLastLoadedUrl());
 
         shadowOf(web).getWebViewClient().onPageFinished(web, Constants.uRLwinkLogin);
+        shadowOf(web).getWebViewClient().onPageFinished(web, Constants.uRLwinkLogin + "?step=2"); // a second page of the flow
+        assertEquals(1, backend.received().stream().filter(r -> r.startsWith("POST user/login-oid ")).count());
         assertTrue(Constants.userLoginGet.getSuccess());
         assertEquals("3", Constants.userLoginGet.getData().getId().toString());
         assertTrue(attached.isEmpty());
         settle(() -> idleFor(1000));
+        assertEquals(1, attached.size());
         assertTrue(attached.get(0) instanceof SearchFragment);
         RecyclerView list = attached.get(0).requireView().findViewById(R.id.recyclerView);
         waitFor(() -> list.getAdapter().getItemCount() == 1);

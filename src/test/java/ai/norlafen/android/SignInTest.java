@@ -2,6 +2,7 @@ package ai.norlafen.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,9 +17,14 @@ import ai.norlafen.android.ui.SearchFragment;
 import ai.norlafen.android.utils.Constants;
 import ai.norlafen.android.utils.MyPreferences;
 
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.PermissionRequest;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
 
@@ -31,7 +37,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.stream.Collectors;
 
 /** Jobs 4-6: web sign-in, sign-out through the sign-in service's page, session expiry. */
@@ -56,6 +64,8 @@ public class SignInTest extends AppTestBase {
         assertEquals("1", stored.getData().getId().toString());
         assertFalse(stored.getData().getToken().isEmpty());
         assertEquals("1", prefs().getUserId());
+        assertNotNull("the private key is stored encrypted", EncryptionUtils.decrypt(context,
+                context.getSharedPreferences("my-settings", 0).getString("USER_PRIVATE_KEY", null)));
         UserCredentialGet.Datum cached = prefs().getUserObject().get(0);
         assertEquals("Ann-secret1", cached.getObject().getPassword());
         assertEquals(List.of("ann"), cachedUsernames());
@@ -75,6 +85,25 @@ public class SignInTest extends AppTestBase {
         page(web).sendMessage("{\"oid\":\"bob-oid\"}");
         waitFor(() -> vaultShown(activity) && cachedUsernames().contains("bob"));
         assertEquals("2", prefs().getUserId());
+    }
+
+    @Test
+    public void otherSitesGetNeitherTheSignInViewNorTheCameraAndMicrophone() {
+        AuthActivity activity = Robolectric.buildActivity(AuthActivity.class).setup().get();
+        WebView web = pageShown(activity, Constants.uRLwinkLogin);
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        assertFalse(client.shouldOverrideUrlLoading(web, link(Constants.WinkLogoutUrl)));
+        assertTrue("not loaded where it could call the bridge", client.shouldOverrideUrlLoading(web, link("https://other.example/")));
+
+        List<String> answers = new ArrayList<>();
+        shadowOf(web).getWebChromeClient().onPermissionRequest(new PermissionRequest() {
+            @Override public Uri getOrigin() { return Uri.parse("https://other.example/"); }
+            @Override public String[] getResources() { return new String[]{RESOURCE_VIDEO_CAPTURE, RESOURCE_AUDIO_CAPTURE}; }
+            @Override public void grant(String[] resources) { answers.add("granted"); }
+            @Override public void deny() { answers.add("denied"); }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("denied"), answers);
     }
 
     @Test
@@ -128,7 +157,29 @@ public class SignInTest extends AppTestBase {
         assertEquals(Constants.uRLwinkLogin, shadowOf(web).getLastLoadedUrl());
     }
 
+    @Test
+    public void anUnreadableStoredLoginBringsTheSignInPageBack() {
+        AuthActivity activity = openSignedInAsAnn();
+        prefs().setStoreUserKey("unreadable");
+
+        ((EditText) activity.findViewById(R.id.searchView)).setText("ann");
+        idleFor(2000); // the search's debounce
+        waitFor(() -> current(activity) instanceof LoginWebviewFragment);
+    }
+
     // ------------------------------------------------------------------ helpers
+
+    /** A link the user follows in the web view. */
+    private static WebResourceRequest link(String url) {
+        return new WebResourceRequest() {
+            @Override public Uri getUrl() { return Uri.parse(url); }
+            @Override public boolean isForMainFrame() { return true; }
+            @Override public boolean isRedirect() { return false; }
+            @Override public boolean hasGesture() { return true; }
+            @Override public String getMethod() { return "GET"; }
+            @Override public Map<String, String> getRequestHeaders() { return Map.of(); }
+        };
+    }
 
     private AuthActivity openSignedInAsAnn() {
         signIn("ann-oid");

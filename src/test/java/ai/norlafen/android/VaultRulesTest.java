@@ -4,14 +4,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import ai.norlafen.android.model.UserTagsGet;
+import ai.norlafen.android.ui.SearchTagsAdapter;
 import ai.norlafen.android.utils.PasswordStrength;
 import ai.norlafen.android.utils.Util;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
-/** The rules the vault's add form rests on: the strength levels behind "weakorstrong", and the password rule. */
+/** The rules the vault rests on: the strength levels behind "weakorstrong", the password rule, and the tag filter's selection. */
 @RunWith(RobolectricTestRunner.class)
 public class VaultRulesTest {
 
@@ -32,6 +40,17 @@ public class VaultRulesTest {
         assertTrue(Util.passwordStrength("abcdefgh1!"));
         assertFalse(Util.passwordStrength("Abcdefg1!x"));
         assertFalse(Util.passwordStrength("Abcdefghijklm1!x"));
+    }
+
+    @Test
+    public void aTappedTagTurnsEveryTagOfItsNameToTheInverseOfItsState() {
+        List<UserTagsGet.Datum> tags = new Gson().fromJson("[{\"name\":\"Work\",\"selected\":false},"
+                + "{\"name\":\"work\",\"selected\":false},{\"name\":\"home\",\"selected\":false}]",
+                new TypeToken<List<UserTagsGet.Datum>>() {}.getType());
+        SearchTagsAdapter adapter = new SearchTagsAdapter(RuntimeEnvironment.getApplication(), item -> { });
+        adapter.setSearch(tags);
+        adapter.setSelected(tags.get(0));
+        assertEquals("Work,work", adapter.getSelectedItems());
     }
 
     @Test

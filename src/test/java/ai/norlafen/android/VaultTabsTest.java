@@ -154,6 +154,10 @@ public class VaultTabsTest extends AppTestBase {
         debounce(2000);
         waitForRows("mail.example / ann.m", "shop.example / ann.s");
         assertEquals("(2)", text(root, R.id.txtMineValue));
+
+        // Restored by the system (after its process was ended), the vault builds its screen anew.
+        settle(() -> activity = controller.recreate().get());
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.groupArea) instanceof SearchFragment);
     }
 
     @Test
@@ -284,5 +288,17 @@ public class VaultTabsTest extends AppTestBase {
         idleFor(200); // the refresh's scroll back to the form
         click(R.id.llVulnerableTab);
         waitForRows("weak.example / ann.w");
+
+        // The user leaves the vault for the add screen before the save has been answered.
+        click(R.id.llMineTab);
+        url.setText("left.example");
+        id.setText("ann.l");
+        password.setText("Left#pass12");
+        settle(() -> {
+            root.findViewById(R.id.btnSavePassword).performClick();
+            activity.findViewById(R.id.topadd).performClick();
+            activity.getSupportFragmentManager().executePendingTransactions();
+        });
+        assertEquals("ann.l", annOnServer().get(3).getUsername());
     }
 }

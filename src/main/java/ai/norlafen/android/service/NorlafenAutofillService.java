@@ -121,6 +121,7 @@ public class NorlafenAutofillService extends AutofillService {
         ParsedStructure parsed = parseStructure(request);
 
         if (parsed.fields.isEmpty()) {
+            callback.onSuccess(null);
             return;
         }
         String packageNames = structure.getActivityComponent().getPackageName();
@@ -332,6 +333,7 @@ public class NorlafenAutofillService extends AutofillService {
                                 }
                             });
                         } catch (Exception e) {
+                            handler.post(() -> Toast.makeText(ctx, "Add credential failed", Toast.LENGTH_SHORT).show());
                         }
                     }).start();
                 }
@@ -422,16 +424,17 @@ public class NorlafenAutofillService extends AutofillService {
         if (hint != null) {
             String hintValue = getValueFromHint(node);
             node.getAutofillId();
-            if (!fields.containsKey(hintValue)) {
+            // The first field of a kind that holds a value gives it.
+            if (hintValue != null) {
                 switch (hint) {
                     case "username":
                     case "emailAddress":
                     case AUTOFILL_HINT_EMAIL:
                     case "phone":
-                        fields.put("username", hintValue);
+                        fields.putIfAbsent("username", hintValue);
                         break;
                     case View.AUTOFILL_HINT_PASSWORD:
-                        fields.put(View.AUTOFILL_HINT_PASSWORD, hintValue);
+                        fields.putIfAbsent(View.AUTOFILL_HINT_PASSWORD, hintValue);
                         break;
                 }
             }
@@ -485,7 +488,8 @@ public class NorlafenAutofillService extends AutofillService {
      * <p>Typically used to determine the username so it can be saved. Value is extracted from:
      * <ul>
      * <li>{@link AutofillValue#getTextValue()}, when node represents an {@code EditText}.
-     * <li>the digits of the {@code label} attribute in HTML, when it represents an email DOM node.
+     * <li>the {@code label} attribute in HTML (only its digits, unless it holds an e-mail address),
+     * when it represents an email DOM node.
      * </ul>
      *
      * @param node node to be inspected.
@@ -513,7 +517,7 @@ public class NorlafenAutofillService extends AutofillService {
             if (isEmailFieldPresent) {
                 for (int i = 0; i < attrs.size(); i++) {
                     if (attrs.get(i).first.equalsIgnoreCase("label") && (attrs.get(i).second.contains("@") || extractNumber(attrs.get(i).second).length() >= 10)) {
-                        return extractNumber(attrs.get(i).second);
+                        return attrs.get(i).second.contains("@") ? attrs.get(i).second : extractNumber(attrs.get(i).second);
                     }
                 }
             }
@@ -622,7 +626,7 @@ public class NorlafenAutofillService extends AutofillService {
             hintArray[i] = fields.keyAt(i);
             ids[i] = fields.valueAt(i);
         }
-        if (!dataList.isEmpty()) {
+        if (dataList != null && !dataList.isEmpty()) {
             for (int i = 0; i < dataList.size(); i++) {
                 String username = dataList.get(i).getObject().getUsername();
                 String password = dataList.get(i).getObject().getPassword();
@@ -630,7 +634,8 @@ public class NorlafenAutofillService extends AutofillService {
                 String convertedUrl = NorlafenAutofillService.convertToProperUrl(url);
                 String hostname = NorlafenAutofillService.extractHostname(convertedUrl);
                 String domain = NorlafenAutofillService.removeDomainExtension(hostname);
-                if (packageNames.indexOf(domain) > -1) {
+                // The domain must stand in the package name as whole parts (github in com.github.android).
+                if (("." + packageNames + ".").contains("." + domain + ".")) {
                     HashMap<String, String> userCredential = new HashMap<>();
                     userCredential.put("username", username);
                     userCredential.put("password", password);
@@ -699,8 +704,9 @@ public class NorlafenAutofillService extends AutofillService {
                     presentation = setPresentation(packagename, username, password, false);
                     dataset.setValue(id, AutofillValue.forText(password), presentation);
                 } else {
+                    // Neither a user name nor a password field: part of the dataset, left unfilled.
                     presentation = setPresentation(packagename, username, password, false);
-                    dataset.setValue(id, AutofillValue.forText(password), presentation);
+                    dataset.setValue(id, null, presentation);
                 }
             } else {
                 presentation = setPresentation(packagename, username, password, false);

@@ -14,6 +14,7 @@ import ai.norlafen.android.utils.MyPreferences;
 import ai.norlafen.android.utils.RSA;
 import ai.norlafen.android.utils.Util;
 
+import android.content.Context;
 import android.content.res.ColorStateList;
 import android.os.Bundle;
 import android.os.Handler;
@@ -94,7 +95,8 @@ public class AddFragment extends Fragment {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                loadTags();
+                // The request blocks its thread, so it runs off the main thread.
+                new Thread(() -> loadTags()).start();
             }
         }, 1000);
 
@@ -127,7 +129,11 @@ public class AddFragment extends Fragment {
                             }
 
                         }
-                        setTag(myDataList);
+                        handler.post(() -> {
+                            if (isAdded()) {
+                                setTag(myDataList);
+                            }
+                        });
                     }
                 }
 
@@ -138,6 +144,7 @@ public class AddFragment extends Fragment {
                 }
             });
         } catch (Exception e) {
+            setProgressBarStatus(false);
         }
     }
 
@@ -284,18 +291,21 @@ public class AddFragment extends Fragment {
             object2.put("password", RSA.getInstance().encryptWithPublicKey(pswd, "", requireContext().getApplicationContext()));
             param.put("object", object2);
 
-            networkCall.postCall(requireContext(), Constants.uRLuserCredentialCreate, param.toString(), UserCredentialCreate.class.getName(), new NetworkResponse() {
+            // The request blocks its thread, so it runs off the main thread, with the screen's
+            // context kept for its answer, which may come after the user has left the screen.
+            Context context = requireContext();
+            new Thread(() -> networkCall.postCall(context, Constants.uRLuserCredentialCreate, param.toString(), UserCredentialCreate.class.getName(), new NetworkResponse() {
                 @Override
                 public void onSuccess(JsonBase response) {
                     if (response == null)
                         return;
 
-                    Util.getIdFromApi(requireContext());
+                    Util.getIdFromApi(context);
 
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            Toast.makeText(getContext(), "Credential successfully added", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(context, "Credential successfully added", Toast.LENGTH_SHORT).show();
 
                         }
                     });
@@ -312,14 +322,14 @@ public class AddFragment extends Fragment {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            Toast.makeText(getContext(), "Add credential failed", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(context, "Add credential failed", Toast.LENGTH_SHORT).show();
 
                         }
                     });
                 }
-            });
+            })).start();
         } catch (Exception e) {
-
+            Toast.makeText(getContext(), "Add credential failed", Toast.LENGTH_SHORT).show();
         }
     }
 

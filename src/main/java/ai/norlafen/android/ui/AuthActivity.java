@@ -59,7 +59,9 @@ public class AuthActivity extends AppCompatActivity implements EventListener {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // Its fragments take this activity in their constructors, so none is restored from the saved
+        // state: checkLoginStatus below loads the screen anew.
+        super.onCreate(null);
         setContentView(R.layout.simple_service_auth_activity);
         if (getIntent() != null && getIntent().getExtras() != null && getIntent().getExtras().getString("from") != null) {
             loadFragment(new SearchFragment(AuthActivity.this, false));
@@ -171,6 +173,13 @@ public class AuthActivity extends AppCompatActivity implements EventListener {
         final Intent reply = new Intent();
 
         String[] hints = intent.getStringArrayExtra(EXTRA_HINTS);
+        if (hints == null) {
+            // Started for a dataset's authentication: that dataset is the result.
+            reply.putExtra(AutofillManager.EXTRA_AUTHENTICATION_RESULT, (Dataset) intent.getParcelableExtra(EXTRA_DATASET));
+            setResult(RESULT_OK, reply);
+            finish();
+            return;
+        }
 
         Parcelable[] ids = intent.getParcelableArrayExtra(EXTRA_IDS);
 

@@ -11,6 +11,7 @@ import ai.norlafen.android.utils.Constants;
 import ai.norlafen.android.utils.Util;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.LayoutInflater;
@@ -19,6 +20,7 @@ import android.view.ViewGroup;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
@@ -31,6 +33,7 @@ public class AuthFragment extends Fragment {
     private WebView webview = null;
     private Handler handler = null;
     private EventListener authEventListener;
+    private boolean isLoginStarted = false;
 
     public AuthFragment(@NonNull EventListener authEventListener) {
         this.authEventListener = authEventListener;
@@ -52,11 +55,19 @@ public class AuthFragment extends Fragment {
         webview.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                view.loadUrl(url);
+                // Pages of other sites are not loaded here, where the page can call the bridge.
+                if (LoginWebviewFragment.isSignInPage(Uri.parse(url))) {
+                    view.loadUrl(url);
+                }
                 return true;
             }
 
             public void onPageFinished(WebView view, String url) {
+                // One login for the whole sign-in flow, however many pages it passes through.
+                if (isLoginStarted) {
+                    return;
+                }
+                isLoginStarted = true;
                 NetworkCall networkCall = new NetworkCall();
                 networkCall.postCall(requireContext(), Constants.uRLuserLoginGet, "{\"oid\": \"user@mail.example\"}", UserLoginGet.class.getName(), new NetworkResponse() {
                     @Override
@@ -75,6 +86,8 @@ public class AuthFragment extends Fragment {
 
                     @Override
                     public void onFailed() {
+                        isLoginStarted = false;
+                        Toast.makeText(requireContext(), getString(R.string.invalid_login_details), Toast.LENGTH_LONG).show();
                     }
                 });
             }
@@ -87,6 +100,12 @@ public class AuthFragment extends Fragment {
             }
         }, 2000);
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        handler.removeCallbacksAndMessages(null);
     }
 
     public class WebAppInterface {

@@ -104,6 +104,10 @@ public class LoginWebviewFragment extends Fragment {
         webview.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
+                // Pages of other sites are not loaded here, where the page can call the bridge.
+                if (!isSignInPage(request.getUrl())) {
+                    return true;
+                }
                 setProgressBarStatus(progressBar, true);
                 return false;
             }
@@ -122,9 +126,13 @@ public class LoginWebviewFragment extends Fragment {
         });
 
         webview.setWebChromeClient(new WebChromeClient() {
-            // grant permission for audio and camera
+            // grant permission for audio and camera to the sign-in service's pages only
             @Override
             public void onPermissionRequest(PermissionRequest request) {
+                if (!isSignInPage(request.getOrigin())) {
+                    request.deny();
+                    return;
+                }
                 myRequest = request;
                 permissionsList = new ArrayList<>();
                 permissionsList.addAll(Arrays.asList(permissionsStr));
@@ -290,6 +298,8 @@ public class LoginWebviewFragment extends Fragment {
                                     String cipherText = EncryptionUtils.encrypt(mContext, jsonInString);
                                     Util.setLoginCredentials(mContext, cipherText);
                                     listener.onLoginDone();
+                                } else {
+                                    isLoginStarted = false;
                                 }
                             });
                         }
@@ -304,6 +314,14 @@ public class LoginWebviewFragment extends Fragment {
 
             }
         }
+    }
+
+    /**
+     * Whether the url is on the sign-in service's origin (scheme, host and port of its sign-in page).
+     */
+    static boolean isSignInPage(Uri url) {
+        Uri signIn = Uri.parse(Constants.uRLwinkLogin);
+        return signIn.getScheme().equalsIgnoreCase(url.getScheme()) && signIn.getEncodedAuthority().equalsIgnoreCase(url.getEncodedAuthority());
     }
 
     private void setUpWebViewDefaults(WebView webView) {

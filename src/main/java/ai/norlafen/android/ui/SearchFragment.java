@@ -345,7 +345,7 @@ public class SearchFragment extends Fragment {
                         // credential is fetched by id.
                         mainPasswordList = MyPreferences.getInstance(requireContext()).getUserObject();
                         boolean found = false;
-                        if (mainPasswordList != null && mainPasswordList.size() > 0 && !item.getDisable()) {
+                        if (mainPasswordList != null && mainPasswordList.size() > 0 && !Boolean.TRUE.equals(item.getDisable())) {
                             for (int i = 0; i < mainPasswordList.size(); i++) {
                                 // Ids match case-insensitively, and every matching entry fires
                                 // onItemSelection, so duplicate ids fire it more than once.
@@ -482,9 +482,10 @@ public class SearchFragment extends Fragment {
                     }
                 }
 
-            } catch (JSONException e) {
+            } catch (JSONException | NullPointerException e) {
                 // Only logs. The request still goes out with whatever fields were put before the
-                // failure.
+                // failure. A stored login that can't be decrypted (null) puts none and sends no
+                // token, so the 401 brings back the sign-in page.
                 e.printStackTrace();
             }
 
@@ -1101,7 +1102,10 @@ public class SearchFragment extends Fragment {
                 // clear both at top level and inside object.
                 user_object.put("password", RSA.getInstance().encryptWithPublicKey(password, "", requireContext().getApplicationContext()));
                 json.put("object", user_object);
-                nc.postCall(requireContext(), Constants.uRLuserCredentialCreate, json.toString(),
+                // The request blocks its thread, so it runs off the main thread, with the screen's
+                // context kept for its answer, which may come after the user has left the screen.
+                Context context = requireContext();
+                new Thread(() -> nc.postCall(context, Constants.uRLuserCredentialCreate, json.toString(),
                         UserCredentialCreate.class.getName(), new NetworkResponse() {
                             @Override
                             public void onSuccess(JsonBase response) {
@@ -1109,6 +1113,10 @@ public class SearchFragment extends Fragment {
                                     return;
                                 }
                                 handler.post(() -> {
+                                    // The user may have left the screen meanwhile.
+                                    if (!isAdded()) {
+                                        return;
+                                    }
                                     Toast.makeText(getContext(), getString(R.string.credential_added_successfully), Toast.LENGTH_SHORT).show();
                                     edtId.setText("");
                                     edtPassword.setText("");
@@ -1131,10 +1139,10 @@ public class SearchFragment extends Fragment {
                                 // Failure keeps the typed fields so the user can retry.
                                 setProgressBarStatus(false);
                                 handler.post(() -> {
-                                    Toast.makeText(getContext(), "Add credential failed", Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(context, "Add credential failed", Toast.LENGTH_SHORT).show();
                                 });
                             }
-                        });
+                        })).start();
             }
         } catch (Exception e) {
             setProgressBarStatus(false);

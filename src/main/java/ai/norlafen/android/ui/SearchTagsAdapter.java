@@ -92,15 +92,16 @@ public class SearchTagsAdapter extends RecyclerView.Adapter<SearchTagsAdapter.Se
     }
 
     /**
-     * Every entry whose name matches pos ignoring case is set to the inverse of pos's state, not
-     * its own stored state. A null state on pos sets false. For example, pos "Work" with true
-     * turns both "Work" and "work" to false.
+     * Every entry whose name matches pos ignoring case is set to the inverse of pos's state when
+     * called, not its own stored state. A null state on pos sets false. For example, pos "Work"
+     * with true turns both "Work" and "work" to false.
      */
     public void setSelected(UserTagsGet.Datum pos) {
+        Boolean selected = pos.getSelected();
         for (int i = 0; i < entries.size(); i++) {
             if (pos.getName().equalsIgnoreCase(entries.get(i).getName())) {
-                if (pos.getSelected() != null) {
-                    entries.get(i).setSelected(!pos.getSelected());
+                if (selected != null) {
+                    entries.get(i).setSelected(!selected);
                 } else {
                     entries.get(i).setSelected(false);
                 }

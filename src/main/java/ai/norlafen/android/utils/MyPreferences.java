@@ -1,5 +1,6 @@
 package ai.norlafen.android.utils;
 
+import ai.norlafen.android.auth.EncryptionUtils;
 import ai.norlafen.android.model.UserCredentialGet;
 
 import android.content.Context;
@@ -79,11 +80,11 @@ public class MyPreferences {
     }
 
     public void setPassword(String u) {
-        mPrefs.edit().putString(PASSWORD, u).apply();
+        putSecret(PASSWORD, u);
     }
 
     public String getPassword() {
-        return mPrefs.getString(PASSWORD, null);
+        return getSecret(PASSWORD, null);
     }
 
     public boolean isDatasetAuth() {
@@ -95,13 +96,13 @@ public class MyPreferences {
     }
 
     public String getMasterPassword() {
-        return mPrefs.getString(MASTER_PASSWORD_KEY, null);
+        return getSecret(MASTER_PASSWORD_KEY, null);
     }
 
 
 
     public void setMasterPassword(String u) {
-        mPrefs.edit().putString(MASTER_PASSWORD_KEY, u).apply();
+        putSecret(MASTER_PASSWORD_KEY, u);
     }
 
     public void clearCredentials() {
@@ -236,11 +237,22 @@ public class MyPreferences {
     }
 
     public void setUserPrivateKey(String key) {
-        mPrefs.edit().putString(USER_PRIVATE_KEY, key).apply();
+        putSecret(USER_PRIVATE_KEY, key);
     }
 
     public String getUserPrivateKey() {
-        return mPrefs.getString(USER_PRIVATE_KEY, "");
+        return getSecret(USER_PRIVATE_KEY, "");
+    }
+
+    // Secrets are kept AES-encrypted (EncryptionUtils); one stored in plain text before still reads.
+    private void putSecret(String key, String value) {
+        mPrefs.edit().putString(key, value == null ? null : EncryptionUtils.encrypt(null, value)).apply();
+    }
+
+    private String getSecret(String key, String defValue) {
+        String stored = mPrefs.getString(key, defValue);
+        String plain = EncryptionUtils.decrypt(null, stored);
+        return plain != null ? plain : stored;
     }
 
     public void setUserPublicKey(String key) {

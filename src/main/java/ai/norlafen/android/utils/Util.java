@@ -410,7 +410,7 @@ public final class Util {
                     List<UserCredentialGet.Datum> pwdList = new ArrayList<>();
                     for (int i = 0; i < uc.getData().size(); i++) {
                         UserCredentialGet.Datum data = uc.getData().get(i);
-                        if (!data.getDisable()) {
+                        if (!Boolean.TRUE.equals(data.getDisable())) {
                             pwdList.add(data);
                         }
                     }
@@ -453,7 +453,7 @@ public final class Util {
                             List<UserCredentialGet.Datum> pwdList = new ArrayList<>();
                             for (int i = 0; i < uc.getData().size(); i++) {
                                 UserCredentialGet.Datum data = uc.getData().get(i);
-                                if (!data.getDisable()) {
+                                if (!Boolean.TRUE.equals(data.getDisable())) {
                                     pwdList.add(data);
                                 }
                             }
@@ -498,7 +498,7 @@ public final class Util {
                     List<UserCredentialGet.Datum> pwdList = new ArrayList<>();
                     for (int i = 0; i < uc.getData().size(); i++) {
                         UserCredentialGet.Datum data = uc.getData().get(i);
-                        if (!data.getDisable()) {
+                        if (!Boolean.TRUE.equals(data.getDisable())) {
                             pwdList.add(data);
                         }
                     }
@@ -679,7 +679,7 @@ public final class Util {
                         List<String> pwdList = new ArrayList<>();
                         for (int i = 0; i < uc.getData().size(); i++) {
                             UserCredentialGet.Datum data = uc.getData().get(i);
-                            if (!data.getDisable()) {
+                            if (!Boolean.TRUE.equals(data.getDisable())) {
                                 getSingleCredential(context, data.getId(), credentials, new OnCredentialLoadedListener() {
                                     @Override
                                     public void onCredentialLoaded(ArrayList<UserCredentialGet.Datum> credentials) {
@@ -755,7 +755,7 @@ public final class Util {
                         List<String> pwdList = new ArrayList<>();
                         for (int i = 0; i < uc.getData().size(); i++) {
                             UserCredentialGet.Datum data = uc.getData().get(i);
-                            if (!data.getDisable()) {
+                            if (!Boolean.TRUE.equals(data.getDisable())) {
                                 // Each shared entry is fetched by its URL, and its enabled
                                 // results are added to the caller's credentials list before it is saved.
                                 getCredentialWithMe(context, data.getId(), data.getUrl(), credentials);
@@ -773,8 +773,7 @@ public final class Util {
     }
 
     /**
-     * The request is keyed by url. Only entries whose getDisable is false are added to
-     * credentials.
+     * The request is keyed by url. Only entries not marked disabled are added to credentials.
      */
     public static void getCredentialWithMe(Context context, String id, String url, ArrayList<UserCredentialGet.Datum> credentials) {
         try {
@@ -797,7 +796,7 @@ public final class Util {
                     List<String> pwdList = new ArrayList<>();
                     for (int i = 0; i < uc.getData().size(); i++) {
                         UserCredentialGet.Datum data = uc.getData().get(i);
-                        if (!data.getDisable()) {
+                        if (!Boolean.TRUE.equals(data.getDisable())) {
                             synchronized (credentials) {
                                 credentials.add(uc.getData().get(i));
                             }

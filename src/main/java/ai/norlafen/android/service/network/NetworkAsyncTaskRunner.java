@@ -36,10 +36,9 @@ public class NetworkAsyncTaskRunner extends AsyncTask<String, String, JsonBase> 
     public static final MediaType JSON = MediaType.get("application/json");
     JsonBase message = null;
     /**
-     * Static and shared by all instances, so each constructor call replaces the headers used by
-     * every runner built after it.
+     * This runner's own headers, set by its constructor.
      */
-    private static Map<String, String> headers;
+    private Map<String, String> headers;
     private Context mContext;
 
 
@@ -52,7 +51,7 @@ public class NetworkAsyncTaskRunner extends AsyncTask<String, String, JsonBase> 
     }
 
     /**
-     * Uses the given map as the shared header map as it is. The Accept header is not added.
+     * Uses the given map as this runner's headers as it is. The Accept header is not added.
      */
     public NetworkAsyncTaskRunner(Context context, Map<String, String> header) {
         headers = header;
@@ -82,7 +81,7 @@ public class NetworkAsyncTaskRunner extends AsyncTask<String, String, JsonBase> 
                 token = userLoginGet.getData().getToken();
             }
             // Builds a new client per call with 20 s connect, read and write timeouts.
-            // RequestHeadersInterceptor adds the shared headers.
+            // RequestHeadersInterceptor adds this runner's headers.
             OkHttpClient client = new OkHttpClient().newBuilder()
                     .connectTimeout(20, TimeUnit.SECONDS)
                     .readTimeout(20, TimeUnit.SECONDS)

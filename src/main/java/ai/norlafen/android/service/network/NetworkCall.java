@@ -44,7 +44,7 @@ public final class NetworkCall {
                         String result = EncryptionUtils.decrypt(context, MyPreferences.getInstance(context).getStoreUserKey());
                         UserLoginGet userLoginGet = new Gson().fromJson(result, UserLoginGet.class);
                         HashMap<String, String> headers = new HashMap<>();
-                        // The empty header map becomes the shared headers for later requests.
+                        // The runner sends this empty header map.
                         networkAsyncTaskRunner = new NetworkAsyncTaskRunner(context, headers);
                     } catch (Exception e) {
                         e.printStackTrace();
