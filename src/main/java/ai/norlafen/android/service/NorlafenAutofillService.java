@@ -35,6 +35,7 @@ import android.service.autofill.SaveCallback;
 import android.service.autofill.SaveInfo;
 import android.service.autofill.SaveRequest;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.util.ArrayMap;
 import android.util.Pair;
 import android.view.View;
@@ -89,7 +90,7 @@ public class NorlafenAutofillService extends AutofillService {
 
     public static String getDomain(String url) {
         if (url.startsWith("https://")) {
-            url = url.substring(8); // "https://".length() is 8
+            url = url.substring("https://".length());
         }
         String[] parts = url.split("\\.");
         if (parts.length > 2) {
@@ -786,7 +787,7 @@ public class NorlafenAutofillService extends AutofillService {
             long currentTime = new Date().getTime();
             long lastTime = MyPreferences.getInstance(NorlafenAutofillService.this).getLastUsedAppTime();
             long tempAllow = (currentTime - lastTime);
-            if (MyPreferences.getInstance(NorlafenAutofillService.this).getLastUsedAppUrl().equals(packageNames) && tempAllow < ((60 * 1000)) && tempAllow > (-1 * (60 * 1000))) {
+            if (MyPreferences.getInstance(NorlafenAutofillService.this).getLastUsedAppUrl().equals(packageNames) && tempAllow < DateUtils.MINUTE_IN_MILLIS && tempAllow > -DateUtils.MINUTE_IN_MILLIS) {
                 return;
             }
             MyPreferences.getInstance(NorlafenAutofillService.this).setLastUsedAppUrl(packageNames);

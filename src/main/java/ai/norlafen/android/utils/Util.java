@@ -383,7 +383,7 @@ public final class Util {
         View view = activity.getCurrentFocus();
         // With no focused view there is no window token, so the keyboard is left as it is.
         if (view != null) {
-            imm.hideSoftInputFromWindow(view.getWindowToken(), 2);
+            imm.hideSoftInputFromWindow(view.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         }
     }
 
@@ -630,20 +630,19 @@ public final class Util {
 
 
     /**
-     * The cases follow the View.AUTOFILL_TYPE_* values, from NONE = 0 to DATE = 4. Any other value
-     * gives "UNKNOWN_TYPE".
+     * The cases follow the View.AUTOFILL_TYPE_* values. Any other value gives "UNKNOWN_TYPE".
      */
     public static String getTypeAsString(int type) {
         switch (type) {
-            case 0:
+            case View.AUTOFILL_TYPE_NONE:
                 return "TYPE_NONE";
-            case 1:
+            case View.AUTOFILL_TYPE_TEXT:
                 return "TYPE_TEXT";
-            case 2:
+            case View.AUTOFILL_TYPE_TOGGLE:
                 return "TYPE_TOGGLE";
-            case 3:
+            case View.AUTOFILL_TYPE_LIST:
                 return "TYPE_LIST";
-            case 4:
+            case View.AUTOFILL_TYPE_DATE:
                 return "TYPE_DATE";
         }
         return "UNKNOWN_TYPE";
