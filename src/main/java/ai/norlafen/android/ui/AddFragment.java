@@ -73,9 +73,9 @@ public class AddFragment extends Fragment {
         url.setText(AuthActivity.getPackagename());
         tagsRecyclerview = view.findViewById(R.id.tagsrecyclerViewadd);
         chipGroup = view.findViewById(R.id.tag_group);
-        hsvChip = (NestedScrollView) view.findViewById(R.id.hsvChip);
+        hsvChip = view.findViewById(R.id.hsvChip);
 
-        progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
+        progressBar = view.findViewById(R.id.progressBar);
         setProgressBarStatus(true);
 
         firstButton.setOnClickListener(
@@ -214,7 +214,7 @@ public class AddFragment extends Fragment {
                     chip.setCloseIconEnabled(false);
                 }
 
-                chip.setOnClickListener((View.OnClickListener) view -> {
+                chip.setOnClickListener(view -> {
                     if (view.isSelected()) {
                         view.setSelected(false);
                         chip.setChecked(false);

@@ -86,12 +86,12 @@ public class AuthActivity extends AppCompatActivity implements EventListener {
         IntentFilter intentFilter = new IntentFilter("CUSTOM_ACTION");
         registerReceiver(mReceiver, intentFilter);
 
-        searchFragment = (AppCompatImageView) findViewById(R.id.topsearch);
-        addFragment = (AppCompatImageView) findViewById(R.id.topadd);
-        authFragment = (AppCompatImageView) findViewById(R.id.toplogout);
-        llTopMenus = (LinearLayout) findViewById(R.id.llTopMenus);
-        footer = (ConstraintLayout) findViewById(R.id.footer);
-        fabAddPassword = (FloatingActionButton) findViewById(R.id.fabAddPassword);
+        searchFragment = findViewById(R.id.topsearch);
+        addFragment = findViewById(R.id.topadd);
+        authFragment = findViewById(R.id.toplogout);
+        llTopMenus = findViewById(R.id.llTopMenus);
+        footer = findViewById(R.id.footer);
+        fabAddPassword = findViewById(R.id.fabAddPassword);
         checkLoginStatus(false);
 
         authFragment.setOnClickListener(v -> {

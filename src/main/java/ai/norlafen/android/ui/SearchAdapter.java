@@ -79,7 +79,7 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.SearchView
             passeye = itemView.findViewById(R.id.passeye);
             ivProvider = itemView.findViewById(R.id.ivProvider);
             // The tag holds the eye icon's state as a Boolean. It starts at false.
-            passeye.setTag(new Boolean(false));
+            passeye.setTag(false);
             llMain=itemView.findViewById(R.id.llMain);
         }
 
@@ -99,7 +99,7 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.SearchView
                 @Override
                 public void onClick(View view) {
                     Boolean tag = (Boolean) passeye.getTag();
-                    passeye.setTag(new Boolean(!tag));
+                    passeye.setTag(!tag);
                     // tag is the state before this click. true switches to the closed icon, false
                     // to the open one, and the stored tag is inverted.
                     if (tag) {

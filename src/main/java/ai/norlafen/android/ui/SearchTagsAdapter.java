@@ -62,7 +62,7 @@ public class SearchTagsAdapter extends RecyclerView.Adapter<SearchTagsAdapter.Se
             super(itemView);
 
             tagname = itemView.findViewById(R.id.tagname);
-            tagname.setSelected(new Boolean(false));
+            tagname.setSelected(false);
         }
 
         @SuppressLint("SetTextI18n")
@@ -71,7 +71,7 @@ public class SearchTagsAdapter extends RecyclerView.Adapter<SearchTagsAdapter.Se
             // A null selection is set to false on first bind. Bound items therefore always have a
             // non-null state afterwards.
             if (ids.getSelected() == null) {
-                ids.setSelected(new Boolean(false));
+                ids.setSelected(false);
                 tagname.setBackgroundResource(R.drawable.button_rounded_grey);
             }
             if (ids.getSelected()) {
