@@ -51,7 +51,6 @@ import com.google.gson.Gson;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -126,8 +125,7 @@ public class NorlafenAutofillService extends AutofillService {
             return;
         }
         String packageNames = structure.getActivityComponent().getPackageName();
-        boolean isavailablePasswordMoreThanThroshold = isAllow(parsed.fields.entrySet());
-        if (isavailablePasswordMoreThanThroshold) {
+        if (isAllow(parsed.fields.entrySet())) {
             for (Map.Entry<String, AutofillId> entry : parsed.fields.entrySet()) {
                 if (entry.getKey() == "email") {
                     if (dataList != null && dataList.size() > 0) {
@@ -198,8 +196,6 @@ public class NorlafenAutofillService extends AutofillService {
         if (parsed.fields.isEmpty()) {
             return parsed;
         }
-        Collection<AutofillId> ids = parsed.fields.values();
-        ids.toArray(new AutofillId[ids.size()]);
         for (int i = 0; i < parsed.fields.size(); i++) {
             int type = getHintType(parsed.fields.keyAt(i));
             saveTypes |= type;
@@ -352,7 +348,6 @@ public class NorlafenAutofillService extends AutofillService {
         for (int i = 0; i < nodes; i++) {
             WindowNode windowNode = structure.getWindowNodeAt(i);
             ViewNode viewNode = windowNode.getRootViewNode();
-            viewNode.getAutofillValue();
             addAutofillableFields(fields, viewNode);
         }
         return fields;
@@ -364,7 +359,6 @@ public class NorlafenAutofillService extends AutofillService {
         for (int i = 0; i < nodes; i++) {
             WindowNode windowNode = structure.getWindowNodeAt(i);
             ViewNode viewNode = windowNode.getRootViewNode();
-            viewNode.getAutofillValue();
             addAutofillableFieldsValue(fields, viewNode);
         }
         return fields;
@@ -424,7 +418,6 @@ public class NorlafenAutofillService extends AutofillService {
         String hint = getHint(node);
         if (hint != null) {
             String hintValue = getValueFromHint(node);
-            node.getAutofillId();
             // The first field of a kind that holds a value gives it.
             if (hintValue != null) {
                 switch (hint) {
@@ -651,7 +644,6 @@ public class NorlafenAutofillService extends AutofillService {
                         Dataset.Builder listPassword = new Dataset.Builder();
                         IntentSender intentSender = AuthActivity.newIntentSenderForResponse(context, hintArray, ids, true);
                         for (Map.Entry<String, AutofillId> entry : fields.entrySet()) {
-                            String hint = entry.getKey();
                             listPassword.setValue(entry.getValue(), null, setPresentation(packagename, "Norlafen", "Go to vault", true)).setAuthentication(intentSender);
                         }
                         resBuilder.addDataset(listPassword.build());
@@ -662,7 +654,6 @@ public class NorlafenAutofillService extends AutofillService {
                 Dataset.Builder listPassword = new Dataset.Builder();
                 IntentSender intentSender = AuthActivity.newIntentSenderForResponse(context, hintArray, ids, true);
                 for (Map.Entry<String, AutofillId> entry : fields.entrySet()) {
-                    String hint = entry.getKey();
                     listPassword.setValue(entry.getValue(), null, setPresentation(packagename, "Norlafen", "Go to vault", true)).setAuthentication(intentSender);
                 }
                 resBuilder.addDataset(listPassword.build());
@@ -671,7 +662,6 @@ public class NorlafenAutofillService extends AutofillService {
                 Dataset.Builder listPassword = new Dataset.Builder();
                 IntentSender intentSender = AuthActivity.newIntentSenderForResponse(context, hintArray, ids, true);
                 for (Map.Entry<String, AutofillId> entry : fields.entrySet()) {
-                    String hint = entry.getKey();
                     listPassword.setValue(entry.getValue(), null, setPresentation(packagename, "Norlafen", "Go to vault", true)).setAuthentication(intentSender);
                 }
                 resBuilder.addDataset(listPassword.build());
@@ -680,13 +670,10 @@ public class NorlafenAutofillService extends AutofillService {
             Dataset.Builder listPassword = new Dataset.Builder();
             IntentSender intentSender = AuthActivity.newIntentSenderForResponse(context, hintArray, ids, true);
             for (Map.Entry<String, AutofillId> entry : fields.entrySet()) {
-                String hint = entry.getKey();
                 listPassword.setValue(entry.getValue(), null, setPresentation(packagename, "Norlafen", "Go to vault", true)).setAuthentication(intentSender);
             }
             resBuilder.addDataset(listPassword.build());
         }
-        Collection<AutofillId> c = fields.values();
-        c.toArray(new AutofillId[c.size()]);
         resBuilder.setSaveInfo(saveInfo);
         return resBuilder.build();
     }

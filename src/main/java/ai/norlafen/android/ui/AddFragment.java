@@ -256,7 +256,6 @@ public class AddFragment extends Fragment {
             String pswd = password.getText().toString();
             String urlStr = url.getText().toString();
             String tags = getSelectedChipData();
-            if (tags.length() == 0) tags = "";
 
             if (TextUtils.isEmpty(userName)) {
                 Toast.makeText(requireContext(), getString(R.string.blank_not_allowed), Toast.LENGTH_LONG).show();

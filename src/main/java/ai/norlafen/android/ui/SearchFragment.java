@@ -168,7 +168,6 @@ public class SearchFragment extends Fragment {
      */
     public static List<UserCredentialGet.Datum> mainPasswordList = new ArrayList<>();
     Handler mainHandler = new Handler(Looper.getMainLooper());
-    String tt = "managePasswordScreen";
 
     public SearchFragment(EventListener authEventListener, boolean isAddPasswordEventCalled) {
         SearchFragment.authEventListener = authEventListener;
@@ -518,7 +517,7 @@ public class SearchFragment extends Fragment {
                                         ( parentSelectedTab != mineTab) ||
                                         ( parentSelectedTab == mineTab && g.getDisable() != null && g.getDisable() == false)) &&
                                         (parentSelectedTab != vulnerableTab ||
-                                                ( parentSelectedTab == vulnerableTab && g.getWeak_or_strong() != null && ( g.getWeak_or_strong() == null || g.getWeak_or_strong() == true)))
+                                                ( parentSelectedTab == vulnerableTab && g.getWeak_or_strong() != null && g.getWeak_or_strong() == true))
                                 ) {
                                     list.add(g);
                                 }
@@ -569,37 +568,16 @@ public class SearchFragment extends Fragment {
                 nc.getCall(Constants.uRLuserTagsGet + userId, UserTagsGet.class.getName(), new NetworkResponse() {
                     @Override
                     public void onSuccess(JsonBase json) {
-                        // Both branches below do the same work: replace userTagsGet, feed the tag
-                        // adapter, build chips, on the UI thread.
+                        // Replaces userTagsGet, feeds the tag adapter and builds chips, on the UI
+                        // thread.
                         if (json != null) {
                             if (json instanceof UserTagsGet) {
-                                if (userTagsGet != null) {
-
-                                    UserTagsGet usernameTags = (UserTagsGet) json;
-                                    List<UserTagsGet.Datum> loadDatas = usernameTags.getData();
-                                    List<UserTagsGet.Datum> alreadyLoadedDatas = userTagsGet.getData();
-                                    for (UserTagsGet.Datum mDatum : alreadyLoadedDatas) {
-                                        for (int i = 0; i < loadDatas.size(); i++) {
-                                            String s1 = mDatum.getName();
-                                            String s2 = loadDatas.get(i).getName();
-
-                                        }
-                                    }
-                                    getActivity().runOnUiThread(() -> {
-                                        userTagsGet = (UserTagsGet) json;
-                                        tagsmAdapter.setSearch(userTagsGet.getData());
-                                        setTag(userTagsGet.getData());
-                                        tagsmAdapter.notifyDataSetChanged();
-                                    });
-
-                                } else {
-                                    getActivity().runOnUiThread(() -> {
-                                        userTagsGet = (UserTagsGet) json;
-                                        tagsmAdapter.setSearch(userTagsGet.getData());
-                                        setTag(userTagsGet.getData());
-                                        tagsmAdapter.notifyDataSetChanged();
-                                    });
-                                }
+                                getActivity().runOnUiThread(() -> {
+                                    userTagsGet = (UserTagsGet) json;
+                                    tagsmAdapter.setSearch(userTagsGet.getData());
+                                    setTag(userTagsGet.getData());
+                                    tagsmAdapter.notifyDataSetChanged();
+                                });
                             }
                         }
                     }
@@ -690,20 +668,19 @@ public class SearchFragment extends Fragment {
                 chip1.setCloseIconEnabled(false);
             }
 
-            Chip finalChip = chip1;
             // Toggles both the view's selected state, which drives the state_selected color lists,
             // and the checked state, which getCheckedChipIds reads when building the filter.
-            finalChip.setOnClickListener(v -> {
+            chip1.setOnClickListener(v -> {
                 if (v.isSelected()) {
                     v.setSelected(false);
-                    finalChip.setChecked(false);
-                    finalChip.setCloseIconEnabled(false);
+                    chip1.setChecked(false);
+                    chip1.setCloseIconEnabled(false);
                 } else {
                     v.setSelected(true);
-                    finalChip.setChecked(true);
-                    finalChip.setCloseIconResource(R.drawable.ic_baseline_check_24);
-                    finalChip.setCloseIconTintResource(R.color.white);
-                    finalChip.setCloseIconEnabled(true);
+                    chip1.setChecked(true);
+                    chip1.setCloseIconResource(R.drawable.ic_baseline_check_24);
+                    chip1.setCloseIconTintResource(R.color.white);
+                    chip1.setCloseIconEnabled(true);
                 }
 
                 // Debounce: each tap cancels the pending filter run and schedules a new one, so a
@@ -849,7 +826,6 @@ public class SearchFragment extends Fragment {
         // Both buttons are first reset to black with no dot, then the checked one is highlighted.
         // Any id other than rbByMe, including -1 from a cleared group, selects With me.
         radioGroupByWithMe.setOnCheckedChangeListener((radioGroup, checkId) -> {
-            RadioButton radioButton = view.findViewById(checkId);
             rbByMe.setTextColor(getResources().getColor(R.color.black));
             rbWithMe.setTextColor(getResources().getColor(R.color.black));
             rbByMe.setButtonDrawable(R.color.transparent);
@@ -869,7 +845,6 @@ public class SearchFragment extends Fragment {
 
         // Same pattern as the By me / With me group, mapping to sub-tabs 5 and 6.
         radioGroupWeakComp.setOnCheckedChangeListener((radioGroup, checkId) -> {
-            RadioButton radioButton = view.findViewById(checkId);
             rbWeak.setTextColor(getResources().getColor(R.color.black));
             rbComp.setTextColor(getResources().getColor(R.color.black));
             rbWeak.setButtonDrawable(R.color.transparent);
@@ -1220,7 +1195,7 @@ public class SearchFragment extends Fragment {
                 String jsonUser = EncryptionUtils.decrypt(requireContext(), storedUser);
                 // When decryption yields null, an empty JSON body is sent to the default endpoint.
                 if (jsonUser != null) {
-                    UserLoginGet userLogin = new Gson().fromJson(jsonUser == null ? "{}" : jsonUser, UserLoginGet.class);
+                    UserLoginGet userLogin = new Gson().fromJson(jsonUser, UserLoginGet.class);
                     String userId = userLogin.getData().getId().toString();
 
                     if (tempParentSelectedTab == sharingTab) {
@@ -1256,7 +1231,7 @@ public class SearchFragment extends Fragment {
                                 (tempParentSelectedTab != mineTab) ||
                                 ((tempParentSelectedTab == mineTab && (!(user.getDisable() != null && user.getDisable())))));
                         if (doSuccess &&
-                                ((tempParentSelectedTab != vulnerableTab) || user.getWeak_or_strong() != null && user.getWeak_or_strong() != null && user.getWeak_or_strong())
+                                ((tempParentSelectedTab != vulnerableTab) || user.getWeak_or_strong() != null && user.getWeak_or_strong())
                         ) {
                             list.add(user);
                         }

@@ -619,13 +619,8 @@ public final class Util {
         return new String(password);
     }
 
-    /**
-     * The Boolean from getStatus is auto-unboxed, so a null status throws NullPointerException.
-     */
     public static boolean passwordStrength(String password){
-        PasswordStrength passwordStrength = PasswordStrength.calculateStrength(password);
-        Boolean status = passwordStrength.getStatus();
-        return status;
+        return PasswordStrength.calculateStrength(password).getStatus();
     }
 
 
@@ -675,7 +670,6 @@ public final class Util {
                     if (response != null) {
                         UserCredentialGet uc = (UserCredentialGet) response;
                         Log.d(TAG, "getIdFromApi: response  ====");
-                        List<String> pwdList = new ArrayList<>();
                         for (int i = 0; i < uc.getData().size(); i++) {
                             UserCredentialGet.Datum data = uc.getData().get(i);
                             if (!Boolean.TRUE.equals(data.getDisable())) {
@@ -685,7 +679,6 @@ public final class Util {
                                         MyPreferences.getInstance(context).setUserObject(credentials);
                                     }
                                 });
-                                pwdList.add(data.getId());
                             }
                         }
                     }
@@ -751,14 +744,12 @@ public final class Util {
                     JsonBase response = call.postCallWait(Constants.uRLuserCredentialShareNew, mainObj.toString(), UserCredentialGet.class.getName());
                     if (response != null) {
                         UserCredentialGet uc = (UserCredentialGet) response;
-                        List<String> pwdList = new ArrayList<>();
                         for (int i = 0; i < uc.getData().size(); i++) {
                             UserCredentialGet.Datum data = uc.getData().get(i);
                             if (!Boolean.TRUE.equals(data.getDisable())) {
                                 // Each shared entry is fetched by its URL, and its enabled
                                 // results are added to the caller's credentials list before it is saved.
                                 getCredentialWithMe(context, data.getId(), data.getUrl(), credentials);
-                                pwdList.add(data.getId());
                             }
                         }
                         synchronized (credentials) {
@@ -792,14 +783,12 @@ public final class Util {
                 if (response != null) {
                     UserCredentialGet uc = (UserCredentialGet) response;
 
-                    List<String> pwdList = new ArrayList<>();
                     for (int i = 0; i < uc.getData().size(); i++) {
                         UserCredentialGet.Datum data = uc.getData().get(i);
                         if (!Boolean.TRUE.equals(data.getDisable())) {
                             synchronized (credentials) {
                                 credentials.add(uc.getData().get(i));
                             }
-                            pwdList.add(data.getId());
                         }
                     }
                 }

@@ -113,13 +113,11 @@ public class NetworkAsyncTaskRunner extends AsyncTask<String, String, JsonBase> 
                             // case. Any other name leaves message null.
                             if (strings[2].equalsIgnoreCase(UserTagsGet.class.getName())) {
                                 Gson gson = new Gson();
-                                UserTagsGet tagsmodal = gson.fromJson(responseData, UserTagsGet.class);
-                                message = tagsmodal;
+                                message = gson.fromJson(responseData, UserTagsGet.class);
 
                             } else if (strings[2].equalsIgnoreCase(UserKeysModal.class.getName())) {
                                 Gson gson = new Gson();
-                                UserKeysModal userKeysModal = gson.fromJson(responseData, UserKeysModal.class);
-                                message = userKeysModal;
+                                message = gson.fromJson(responseData, UserKeysModal.class);
 
                             } else if (strings[2].equalsIgnoreCase(UserCredentialGet.class.getName())) {
                                 Gson gson = new Gson();
@@ -192,8 +190,7 @@ public class NetworkAsyncTaskRunner extends AsyncTask<String, String, JsonBase> 
 
                                 } else if (strings[3].equalsIgnoreCase(UserCredentialCreate.class.getName())) {
                                     Gson gson = new Gson();
-                                    UserCredentialCreate model = gson.fromJson(responseData, UserCredentialCreate.class);
-                                    message = model;
+                                    message = gson.fromJson(responseData, UserCredentialCreate.class);
 
                                 } else if (strings[3].equalsIgnoreCase(UserLoginGet.class.getName())) {
                                     // The raw login response is stored before parsing, so it is
@@ -201,8 +198,7 @@ public class NetworkAsyncTaskRunner extends AsyncTask<String, String, JsonBase> 
                                     // instance, not mContext.
                                     MyPreferences.getInstance(MainApplication.getInstance()).saveLoginResp(responseData);
                                     Gson gson = new Gson();
-                                    UserLoginGet model = gson.fromJson(responseData, UserLoginGet.class);
-                                    message = model;
+                                    message = gson.fromJson(responseData, UserLoginGet.class);
                                 }
                             }
 

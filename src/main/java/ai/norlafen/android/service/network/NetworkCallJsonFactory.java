@@ -18,18 +18,12 @@ public final class NetworkCallJsonFactory {
      */
     public JsonBase convert(String value, String className) {
         if (UserLoginGet.class.getName().equalsIgnoreCase(className)) {
-            Gson gson = new Gson();
-            UserLoginGet login = gson.fromJson(value, UserLoginGet.class);
-            return login;
+            return new Gson().fromJson(value, UserLoginGet.class);
         } else if (UserCredentialGet.class.getName().equalsIgnoreCase(className)) {
-            Gson gson = new Gson();
-            UserCredentialGet credentialGet = gson.fromJson(value, UserCredentialGet.class);
-            return credentialGet;
+            return new Gson().fromJson(value, UserCredentialGet.class);
         }
         else if (UserTagsGet.class.getName().equalsIgnoreCase(className)) {
-            Gson gson = new Gson();
-            UserTagsGet tagsGet = gson.fromJson(value, UserTagsGet.class);
-            return tagsGet;
+            return new Gson().fromJson(value, UserTagsGet.class);
         }else {
             return null;
         }
