@@ -10,7 +10,7 @@ public interface EventListener {
 
     public abstract void onShowButton();
 
-    public void onItemSelection(String id ,String action);
+    public void onItemSelection(String username, String password);
 
     public void onStartRegistration();
 

@@ -1,9 +1,9 @@
 package ai.norlafen.android.service;
 
 /**
- * Callback fired on an add-password event. nativeExtra is passed through unchanged.
+ * Callback fired on an add-password event. isAdd is passed through unchanged.
  */
 public interface FragmentCommunicator {
 
-    public abstract void onAddPasswordEventCalled(boolean nativeExtra);
+    public abstract void onAddPasswordEventCalled(boolean isAdd);
 }

@@ -309,10 +309,10 @@ public class NorlafenAutofillService extends AutofillService {
                             jsonObject.put("loginauto", false);
                             jsonObject.put("bitpassauth", false);
                             jsonObject.put("weakorstrong", Util.passwordStrength(finalPassword));
-                            JSONObject jsonObject1 = new JSONObject();
-                            jsonObject1.put("username", finalUserName);
-                            jsonObject1.put("password", RSA.getInstance().encryptWithPublicKey(finalPassword, "", getApplicationContext()));
-                            jsonObject.put("object", jsonObject1);
+                            JSONObject credentialObject = new JSONObject();
+                            credentialObject.put("username", finalUserName);
+                            credentialObject.put("password", RSA.getInstance().encryptWithPublicKey(finalPassword, "", getApplicationContext()));
+                            jsonObject.put("object", credentialObject);
                             NetworkCall networkCall = new NetworkCall();
                             networkCall.postCall(this, apiUrl, jsonObject.toString(), UserCredentialCreate.class.getName(), new NetworkResponse() {
                                 @Override
@@ -320,7 +320,7 @@ public class NorlafenAutofillService extends AutofillService {
                                     if (response == null) {
                                         return;
                                     } else {
-                                        Util.getIdFromApi(ctx);
+                                        Util.refreshCredentialCache(ctx);
                                     }
                                 }
 
@@ -584,16 +584,16 @@ public class NorlafenAutofillService extends AutofillService {
     }
 
     public static RemoteViews setPresentation(String packagename, String header, String bottom, boolean isListView) {
-        RemoteViews presentation_service = new RemoteViews(packagename, R.layout.multidataset_service_list_item);
-        presentation_service.setTextViewText(R.id.textheader, header);
+        RemoteViews presentation = new RemoteViews(packagename, R.layout.multidataset_service_list_item);
+        presentation.setTextViewText(R.id.textheader, header);
         if (!isListView) {
-            presentation_service.setTextViewText(R.id.textbottom, "********");
-            presentation_service.setImageViewResource(R.id.icon, R.drawable.icon_www);
+            presentation.setTextViewText(R.id.textbottom, "********");
+            presentation.setImageViewResource(R.id.icon, R.drawable.icon_www);
         } else {
-            presentation_service.setTextViewText(R.id.textbottom, bottom);
-            presentation_service.setImageViewResource(R.id.icon, R.drawable.norlafen_logo_sm);
+            presentation.setTextViewText(R.id.textbottom, bottom);
+            presentation.setImageViewResource(R.id.icon, R.drawable.norlafen_logo_sm);
         }
-        return presentation_service;
+        return presentation;
     }
 
     private SaveInfo setSaveCredentialPrompt(AutofillId[] allHints) {
@@ -614,7 +614,7 @@ public class NorlafenAutofillService extends AutofillService {
         FillResponse.Builder resBuilder = new FillResponse.Builder();
         String[] hintArray = new String[fields.size()];
         AutofillId[] ids = new AutofillId[fields.size()];
-        ArrayList<HashMap<String, String>> listCrediantial = new ArrayList<>();
+        ArrayList<HashMap<String, String>> credentialList = new ArrayList<>();
 
         for (int i = 0; i < fields.size(); i++) {
             hintArray[i] = fields.keyAt(i);
@@ -633,14 +633,14 @@ public class NorlafenAutofillService extends AutofillService {
                     HashMap<String, String> userCredential = new HashMap<>();
                     userCredential.put("username", username);
                     userCredential.put("password", password);
-                    listCrediantial.add(userCredential);
+                    credentialList.add(userCredential);
                 }
 
             }
-            if (listCrediantial.size() > 1) {
-                for (int i = 0; i < listCrediantial.size(); i++) {
-                    resBuilder.addDataset(newUnlockedDataset(fields, packagename, listCrediantial.get(i).get("username"), listCrediantial.get(i).get("password")));
-                    if (listCrediantial.size() - 1 == i) {
+            if (credentialList.size() > 1) {
+                for (int i = 0; i < credentialList.size(); i++) {
+                    resBuilder.addDataset(newUnlockedDataset(fields, packagename, credentialList.get(i).get("username"), credentialList.get(i).get("password")));
+                    if (credentialList.size() - 1 == i) {
                         Dataset.Builder listPassword = new Dataset.Builder();
                         IntentSender intentSender = AuthActivity.newIntentSenderForResponse(context, hintArray, ids, true);
                         for (Map.Entry<String, AutofillId> entry : fields.entrySet()) {
@@ -649,8 +649,8 @@ public class NorlafenAutofillService extends AutofillService {
                         resBuilder.addDataset(listPassword.build());
                     }
                 }
-            } else if (listCrediantial.size() == 1) {
-                resBuilder.addDataset(newUnlockedDataset(fields, packagename, listCrediantial.get(0).get("username"), listCrediantial.get(0).get("password")));
+            } else if (credentialList.size() == 1) {
+                resBuilder.addDataset(newUnlockedDataset(fields, packagename, credentialList.get(0).get("username"), credentialList.get(0).get("password")));
                 Dataset.Builder listPassword = new Dataset.Builder();
                 IntentSender intentSender = AuthActivity.newIntentSenderForResponse(context, hintArray, ids, true);
                 for (Map.Entry<String, AutofillId> entry : fields.entrySet()) {
@@ -821,8 +821,8 @@ public class NorlafenAutofillService extends AutofillService {
                         if (response == null) {
                             return;
                         } else {
-                            UserCredentialGet responceObj = (UserCredentialGet) response;
-                            if (responceObj.getSuccess()) {
+                            UserCredentialGet responseObj = (UserCredentialGet) response;
+                            if (responseObj.getSuccess()) {
                                 appSessionApiCount = 0;
                             } else {
                                 if (appSessionApiCount <= 3) {

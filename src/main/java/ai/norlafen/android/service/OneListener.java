@@ -1,9 +1,9 @@
 package ai.norlafen.android.service;
 
 /**
- * Single-method callback that receives a from string.
+ * Receives the answer of the sign-out page: "logout" once signed out, "cancel" otherwise.
  */
 public interface OneListener {
 
-    public void onelisten(String from);
+    public void onMessage(String message);
 }

@@ -13,13 +13,13 @@ import android.view.autofill.AutofillManager;
  */
 public class ServiceStarter extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
-        Intent intent1 = new Intent(context, TaskService.class);
+        Intent taskIntent = new Intent(context, TaskService.class);
         Bundle bundle = new Bundle();
         bundle.putString("foo", "bar");
-        intent1.putExtras(bundle);
+        taskIntent.putExtras(bundle);
         // Needs API 26 or later; TaskService calls startForeground as soon as it is started, as the
         // system requires.
-        context.startForegroundService(intent1);
+        context.startForegroundService(taskIntent);
         Log.i("Autostart", "started");
 
         AutofillManager afm = context.getSystemService(AutofillManager.class);

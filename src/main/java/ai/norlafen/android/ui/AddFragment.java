@@ -50,7 +50,7 @@ public class AddFragment extends Fragment {
     EditText username, password, url;
     View view;
     RecyclerView tagsRecyclerview;
-    private SearchTagsAdapter tagsmAdapter;
+    private SearchTagsAdapter tagsAdapter;
     private ProgressBar progressBar;
     private Handler handler;
     private EventListener authEventListener;
@@ -241,8 +241,8 @@ public class AddFragment extends Fragment {
             List<String> tag = new ArrayList<>();
             for (Integer chipId : chipGroup.getCheckedChipIds()) {
                 Chip chip = chipGroup.findViewById(chipId);
-                UserTagsGet.Datum personData = (UserTagsGet.Datum) chip.getTag();
-                tag.add(personData.getName().trim());
+                UserTagsGet.Datum tagData = (UserTagsGet.Datum) chip.getTag();
+                tag.add(tagData.getName().trim());
             }
             selectedTags = String.join(",", tag);
         } catch (Exception e) {
@@ -285,10 +285,10 @@ public class AddFragment extends Fragment {
             param.put("loginauto", false);
             param.put("bitpassauth", false);
 
-            JSONObject object2 = new JSONObject();
-            object2.put("username", userName);
-            object2.put("password", RSA.getInstance().encryptWithPublicKey(pswd, "", requireContext().getApplicationContext()));
-            param.put("object", object2);
+            JSONObject credentialObject = new JSONObject();
+            credentialObject.put("username", userName);
+            credentialObject.put("password", RSA.getInstance().encryptWithPublicKey(pswd, "", requireContext().getApplicationContext()));
+            param.put("object", credentialObject);
 
             // The request blocks its thread, so it runs off the main thread, with the screen's
             // context kept for its answer, which may come after the user has left the screen.
@@ -299,7 +299,7 @@ public class AddFragment extends Fragment {
                     if (response == null)
                         return;
 
-                    Util.getIdFromApi(context);
+                    Util.refreshCredentialCache(context);
 
                     handler.post(new Runnable() {
                         @Override

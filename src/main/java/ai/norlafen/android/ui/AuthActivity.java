@@ -38,7 +38,7 @@ public class AuthActivity extends AppCompatActivity implements EventListener {
     private static final String EXTRA_AUTH_DATASETS = "auth_datasets";
     private static final String EXTRA_DATASET = "dataset";
     private static int sPendingIntentId;
-    AppCompatImageView searchFragment, addFragment, authFragment;
+    AppCompatImageView topSearch, topAdd, topLogout;
     FragmentCommunicator fragmentCommunicator;
     public static final String EXTRA_FROM = "extra_fraom_service";
     private FloatingActionButton fabAddPassword;
@@ -86,23 +86,23 @@ public class AuthActivity extends AppCompatActivity implements EventListener {
         IntentFilter intentFilter = new IntentFilter("CUSTOM_ACTION");
         registerReceiver(mReceiver, intentFilter);
 
-        searchFragment = findViewById(R.id.topsearch);
-        addFragment = findViewById(R.id.topadd);
-        authFragment = findViewById(R.id.toplogout);
+        topSearch = findViewById(R.id.topsearch);
+        topAdd = findViewById(R.id.topadd);
+        topLogout = findViewById(R.id.toplogout);
         llTopMenus = findViewById(R.id.llTopMenus);
         footer = findViewById(R.id.footer);
         fabAddPassword = findViewById(R.id.fabAddPassword);
         checkLoginStatus(false);
 
-        authFragment.setOnClickListener(v -> {
+        topLogout.setOnClickListener(v -> {
             llTopMenus.setVisibility(View.GONE);
             footer.setVisibility(View.GONE);
             fabAddPassword.setVisibility(View.GONE);
 
             loadFragment(new LoginWebviewFragment(AuthActivity.this, true));
         });
-        searchFragment.setOnClickListener(v -> loadFragment(new SearchFragment(AuthActivity.this, false)));
-        addFragment.setOnClickListener(v -> loadFragment(new AddFragment(AuthActivity.this)));
+        topSearch.setOnClickListener(v -> loadFragment(new SearchFragment(AuthActivity.this, false)));
+        topAdd.setOnClickListener(v -> loadFragment(new AddFragment(AuthActivity.this)));
         fabAddPassword.setOnClickListener(v -> {
             if (fragmentCommunicator != null)
                 fragmentCommunicator.onAddPasswordEventCalled(true);
@@ -110,8 +110,8 @@ public class AuthActivity extends AppCompatActivity implements EventListener {
                 loadFragment(new SearchFragment(AuthActivity.this, true));
         });
 
-        searchFragment.setVisibility(View.VISIBLE);
-        authFragment.setVisibility(View.VISIBLE);
+        topSearch.setVisibility(View.VISIBLE);
+        topLogout.setVisibility(View.VISIBLE);
     }
 
     private void loadFragment(Fragment fragment) {

@@ -58,15 +58,15 @@ public class LoginWebviewFragment extends Fragment {
     private WebView webview = null;
     private Handler handler = null;
     Boolean isHardLoginStarted = false;
-    private String lasturl = "";
+    private String lastUrl = "";
     private Button btnHardLogin;
     private ProgressBar progressBar;
-    private boolean fromlogout = false;
+    private boolean fromLogout = false;
     private OneListener oneListener;
 
-    public LoginWebviewFragment(EventListener listener, boolean frm) {
+    public LoginWebviewFragment(EventListener listener, boolean fromLogout) {
         authEventListener = listener;
-        fromlogout = frm;
+        this.fromLogout = fromLogout;
     }
 
     @Override
@@ -87,7 +87,7 @@ public class LoginWebviewFragment extends Fragment {
 
         oneListener = new OneListener() {
             @Override
-            public void onelisten(String value) {
+            public void onMessage(String value) {
                 if (value.equalsIgnoreCase("logout")) {
                     handler.postDelayed(() -> {
                         webview.loadUrl(Constants.WinkLogoutUrl);
@@ -119,7 +119,7 @@ public class LoginWebviewFragment extends Fragment {
                     }, 1000);
                 }
 
-                lasturl = url;
+                lastUrl = url;
                 setProgressBarStatus(progressBar, false);
             }
         });
@@ -140,7 +140,7 @@ public class LoginWebviewFragment extends Fragment {
         });
 
         handler.postDelayed(() -> {
-            webview.loadUrl(fromlogout?Constants.WinkLogoutUrl:Constants.uRLwinkLogin);
+            webview.loadUrl(fromLogout?Constants.WinkLogoutUrl:Constants.uRLwinkLogin);
         }, 1000);
 
         btnHardLogin.setOnClickListener(new View.OnClickListener() {
@@ -263,9 +263,9 @@ public class LoginWebviewFragment extends Fragment {
             if (message.indexOf("logout") > -1) {
                 if (message.indexOf("success") > -1) {
                     Util.logout(mContext);
-                    oneListener.onelisten("logout");
+                    oneListener.onMessage("logout");
                 } else {
-                    oneListener.onelisten("cancel");
+                    oneListener.onMessage("cancel");
                 }
 
             } else if (message.indexOf("oid") > -1) {

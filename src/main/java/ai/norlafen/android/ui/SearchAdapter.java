@@ -59,7 +59,7 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.SearchView
     }
 
     public interface OnItemClickListener {
-        void onItemClick(UserCredentialGet.Datum ids, Context context);
+        void onItemClick(UserCredentialGet.Datum item, Context context);
     }
 
     class SearchViewHolder extends RecyclerView.ViewHolder {
@@ -84,13 +84,13 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.SearchView
         }
 
         @SuppressLint("SetTextI18n")
-        public void bind(UserCredentialGet.Datum ids, OnItemClickListener listener) {
+        public void bind(UserCredentialGet.Datum item, OnItemClickListener listener) {
             // The username is shown only when the entry has a non-empty URL. The username value
             // itself is not checked.
-            if (ids.getUrl() == null || TextUtils.isEmpty(ids.getUrl())) {
+            if (item.getUrl() == null || TextUtils.isEmpty(item.getUrl())) {
                 username.setVisibility(View.GONE);
             } else {
-                username.setText(ids.getUsername());
+                username.setText(item.getUsername());
                 username.setVisibility(View.VISIBLE);
             }
             // The password text is always this fixed mask. The eye toggle changes only the icon.
@@ -109,14 +109,14 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.SearchView
                     }
                 }
             });
-            uri.setText(ids.getUrl());
+            uri.setText(item.getUrl());
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    listener.onItemClick(ids, mContext);
+                    listener.onItemClick(item, mContext);
                 }
             });
-            ivProvider.setImageResource(Util.getProviderIcons(ids.getUrl()));
+            ivProvider.setImageResource(Util.getProviderIcons(item.getUrl()));
         }
     }
 

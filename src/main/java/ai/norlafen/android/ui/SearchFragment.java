@@ -86,7 +86,7 @@ public class SearchFragment extends Fragment {
     private ChipGroup chipGroup;
     private ScrollView hsvChip;
     private SearchAdapter mAdapter;
-    private SearchTagsAdapter tagsmAdapter;
+    private SearchTagsAdapter tagsAdapter;
     private static int sPendingIntentId;
     private static final String EXTRA_DATASET = "dataset";
     private static final String EXTRA_IDS = "ids";
@@ -367,14 +367,14 @@ public class SearchFragment extends Fragment {
 
         list.setAdapter(mAdapter);
 
-        tagsmAdapter = new SearchTagsAdapter(getActivity(), new SearchTagsAdapter.OnItemClickListener() {
+        tagsAdapter = new SearchTagsAdapter(getActivity(), new SearchTagsAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(UserTagsGet.Datum item) {
-                tagsmAdapter.setSelected(item);
+                tagsAdapter.setSelected(item);
                 callChipFilterApi();
             }
         });
-        tagsRecyclerview.setAdapter(tagsmAdapter);
+        tagsRecyclerview.setAdapter(tagsAdapter);
 
         // Counts cached in preferences are shown at once, then refreshed by the fetch that
         // follows.
@@ -396,11 +396,11 @@ public class SearchFragment extends Fragment {
         });
 
 
-        btnGeneratePassword.setOnClickListener(View -> {
+        btnGeneratePassword.setOnClickListener(v -> {
             generatePassword();
         });
 
-        imgCopyPassword.setOnClickListener(View -> {
+        imgCopyPassword.setOnClickListener(v -> {
             copyPassword();
         });
 
@@ -409,7 +409,7 @@ public class SearchFragment extends Fragment {
 
         // HideReturnsTransformationMethod shows plain text, PasswordTransformationMethod masks it.
         // The icon and the flag must change together or later taps invert.
-        imgShowHidePassword.setOnClickListener(View -> {
+        imgShowHidePassword.setOnClickListener(v -> {
             if (isPasswordShow) {
                 imgShowHidePassword.setImageResource(R.drawable.eye_password);
                 edtPassword.setTransformationMethod(PasswordTransformationMethod.getInstance());
@@ -503,23 +503,23 @@ public class SearchFragment extends Fragment {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            UserCredentialGet username = (UserCredentialGet) response;
+                            UserCredentialGet credentials = (UserCredentialGet) response;
                             List<UserCredentialGet.Datum> list = new ArrayList<>();
 
-                            for (int i = 0; i < username.getData().size(); i++) {
-                                UserCredentialGet.Datum g = username.getData().get(i);
+                            for (int i = 0; i < credentials.getData().size(); i++) {
+                                UserCredentialGet.Datum datum = credentials.getData().get(i);
                                 // Keeps an entry when disable is null, or the tab is not Mine, or
                                 // the entry is not disabled. On Vulnerable it additionally
                                 // requires weak_or_strong to be true. Example on Vulnerable:
                                 // disable=true, weak_or_strong=true is kept, while
                                 // weak_or_strong=null is dropped. Sharing keeps everything.
-                                if ((g.getDisable() == null ||
+                                if ((datum.getDisable() == null ||
                                         ( parentSelectedTab != mineTab) ||
-                                        ( parentSelectedTab == mineTab && g.getDisable() != null && g.getDisable() == false)) &&
+                                        ( parentSelectedTab == mineTab && datum.getDisable() != null && datum.getDisable() == false)) &&
                                         (parentSelectedTab != vulnerableTab ||
-                                                ( parentSelectedTab == vulnerableTab && g.getWeak_or_strong() != null && g.getWeak_or_strong() == true))
+                                                ( parentSelectedTab == vulnerableTab && datum.getWeak_or_strong() != null && datum.getWeak_or_strong() == true))
                                 ) {
-                                    list.add(g);
+                                    list.add(datum);
                                 }
                             }
                             // The post may run after detach, and requireContext would then throw.
@@ -574,9 +574,9 @@ public class SearchFragment extends Fragment {
                             if (json instanceof UserTagsGet) {
                                 getActivity().runOnUiThread(() -> {
                                     userTagsGet = (UserTagsGet) json;
-                                    tagsmAdapter.setSearch(userTagsGet.getData());
+                                    tagsAdapter.setSearch(userTagsGet.getData());
                                     setTag(userTagsGet.getData());
-                                    tagsmAdapter.notifyDataSetChanged();
+                                    tagsAdapter.notifyDataSetChanged();
                                 });
                             }
                         }
@@ -608,20 +608,20 @@ public class SearchFragment extends Fragment {
             if (TextUtils.isEmpty(name)) {
                 continue;
             }
-            Chip chip1 = new Chip(requireContext());
+            Chip chip = new Chip(requireContext());
             // 10 dp converted to pixels for the current density, for example 20 px at density 2.0.
             int paddingDp = (int) TypedValue.applyDimension(
                     TypedValue.COMPLEX_UNIT_DIP, 10,
                     getResources().getDisplayMetrics()
             );
 
-            chip1.setPadding(paddingDp, paddingDp, paddingDp, paddingDp);
-            ShapeAppearanceModel shapeAppearanceModel = chip1.getShapeAppearanceModel()
+            chip.setPadding(paddingDp, paddingDp, paddingDp, paddingDp);
+            ShapeAppearanceModel shapeAppearanceModel = chip.getShapeAppearanceModel()
                     .withCornerSize(50f);
-            chip1.setShapeAppearanceModel(shapeAppearanceModel);
-            chip1.setText(name);
-            chip1.setTag(user);
-            chip1.setTextSize(16);
+            chip.setShapeAppearanceModel(shapeAppearanceModel);
+            chip.setText(name);
+            chip.setTag(user);
+            chip.setTextSize(16);
             // Every tag is reset to unselected, so freshly built chips start unchecked.
             user.setSelected(false);
             isPreviouslySelected = false;
@@ -651,36 +651,36 @@ public class SearchFragment extends Fragment {
             ColorStateList strokeColorList = new ColorStateList(states, strokeColors);
 
 
-            chip1.setChipBackgroundColor(backgroundColorList);
-            chip1.setTextColor(textColorList);
-            chip1.setChipStrokeColor(strokeColorList);
-            chip1.setCloseIconResource(R.drawable.ic_baseline_check_24);
-            chip1.setCloseIconTintResource(R.color.white);
-            chip1.setCloseIconEnabled(true);
-            chip1.setCheckable(true);
+            chip.setChipBackgroundColor(backgroundColorList);
+            chip.setTextColor(textColorList);
+            chip.setChipStrokeColor(strokeColorList);
+            chip.setCloseIconResource(R.drawable.ic_baseline_check_24);
+            chip.setCloseIconTintResource(R.color.white);
+            chip.setCloseIconEnabled(true);
+            chip.setCheckable(true);
 
             // The close icon doubles as a check mark, enabled only on checked chips.
             if (user.getSelected() != null && user.getSelected()) {
-                chip1.setChecked(true);
-                chip1.setSelected(true);
+                chip.setChecked(true);
+                chip.setSelected(true);
             } else {
-                chip1.setChecked(false);
-                chip1.setCloseIconEnabled(false);
+                chip.setChecked(false);
+                chip.setCloseIconEnabled(false);
             }
 
             // Toggles both the view's selected state, which drives the state_selected color lists,
             // and the checked state, which getCheckedChipIds reads when building the filter.
-            chip1.setOnClickListener(v -> {
+            chip.setOnClickListener(v -> {
                 if (v.isSelected()) {
                     v.setSelected(false);
-                    chip1.setChecked(false);
-                    chip1.setCloseIconEnabled(false);
+                    chip.setChecked(false);
+                    chip.setCloseIconEnabled(false);
                 } else {
                     v.setSelected(true);
-                    chip1.setChecked(true);
-                    chip1.setCloseIconResource(R.drawable.ic_baseline_check_24);
-                    chip1.setCloseIconTintResource(R.color.white);
-                    chip1.setCloseIconEnabled(true);
+                    chip.setChecked(true);
+                    chip.setCloseIconResource(R.drawable.ic_baseline_check_24);
+                    chip.setCloseIconTintResource(R.color.white);
+                    chip.setCloseIconEnabled(true);
                 }
 
                 // Debounce: each tap cancels the pending filter run and schedules a new one, so a
@@ -689,7 +689,7 @@ public class SearchFragment extends Fragment {
                 handler.postDelayed(tagstaprunnable, 2000L);
 
             });
-            chipGroup.addView(chip1);
+            chipGroup.addView(chip);
         }
         // Loads the list once the chips exist; with no chip checked the tag filter is empty.
         callChipFilterApi();
@@ -1071,12 +1071,12 @@ public class SearchFragment extends Fragment {
                 json.put("bitpassauth", false);
                 // Strength is computed from the plain password before it is encrypted.
                 json.put("weakorstrong", Util.passwordStrength(password));
-                JSONObject user_object = new JSONObject();
-                user_object.put("username", userName);
+                JSONObject credentialObject = new JSONObject();
+                credentialObject.put("username", userName);
                 // Only the password is encrypted, with the RSA public key; the username travels in
                 // clear both at top level and inside object.
-                user_object.put("password", RSA.getInstance().encryptWithPublicKey(password, "", requireContext().getApplicationContext()));
-                json.put("object", user_object);
+                credentialObject.put("password", RSA.getInstance().encryptWithPublicKey(password, "", requireContext().getApplicationContext()));
+                json.put("object", credentialObject);
                 // The request blocks its thread, so it runs off the main thread, with the screen's
                 // context kept for its answer, which may come after the user has left the screen.
                 Context context = requireContext();
@@ -1099,7 +1099,7 @@ public class SearchFragment extends Fragment {
                                     // Makes the refresh below end in goToAddPasswordView,
                                     // returning to the form.
                                     isAddPasswordEventCalled = true;
-                                    Util.getIdFromApi(requireContext());
+                                    Util.refreshCredentialCache(requireContext());
                                     // The spinner stays up and the list refresh waits 5000 ms
                                     // after success.
                                     handler.postDelayed(() -> {
@@ -1222,9 +1222,9 @@ public class SearchFragment extends Fragment {
                     if (response == null) {
                         return;
                     }
-                    UserCredentialGet g = (UserCredentialGet) response;
+                    UserCredentialGet credentials = (UserCredentialGet) response;
                     List<UserCredentialGet.Datum> list = new ArrayList<>();
-                    for (UserCredentialGet.Datum user : g.getData()) {
+                    for (UserCredentialGet.Datum user : credentials.getData()) {
                         // Same filter as getCredentialList: disabled entries are dropped only on
                         // Mine, and Vulnerable keeps only weak_or_strong true.
                         boolean doSuccess = ((user.getDisable() == null) ||

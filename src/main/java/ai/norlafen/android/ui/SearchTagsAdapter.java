@@ -52,7 +52,7 @@ public class SearchTagsAdapter extends RecyclerView.Adapter<SearchTagsAdapter.Se
     }
 
     public interface OnItemClickListener {
-        void onItemClick(UserTagsGet.Datum ids);
+        void onItemClick(UserTagsGet.Datum item);
     }
 
     class SearchViewHolder extends RecyclerView.ViewHolder {
@@ -66,15 +66,15 @@ public class SearchTagsAdapter extends RecyclerView.Adapter<SearchTagsAdapter.Se
         }
 
         @SuppressLint("SetTextI18n")
-        public void bind(UserTagsGet.Datum ids, OnItemClickListener listener) {
-            tagname.setText(ids.getName());
+        public void bind(UserTagsGet.Datum item, OnItemClickListener listener) {
+            tagname.setText(item.getName());
             // A null selection is set to false on first bind. Bound items therefore always have a
             // non-null state afterwards.
-            if (ids.getSelected() == null) {
-                ids.setSelected(false);
+            if (item.getSelected() == null) {
+                item.setSelected(false);
                 tagname.setBackgroundResource(R.drawable.button_rounded_grey);
             }
-            if (ids.getSelected()) {
+            if (item.getSelected()) {
                 tagname.setBackgroundResource(R.drawable.button_rounded_blue);
             } else {
                 tagname.setBackgroundResource(R.drawable.button_rounded_grey);
@@ -83,7 +83,7 @@ public class SearchTagsAdapter extends RecyclerView.Adapter<SearchTagsAdapter.Se
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    listener.onItemClick(ids);
+                    listener.onItemClick(item);
 
                 }
             });
@@ -92,14 +92,14 @@ public class SearchTagsAdapter extends RecyclerView.Adapter<SearchTagsAdapter.Se
     }
 
     /**
-     * Every entry whose name matches pos ignoring case is set to the inverse of pos's state when
-     * called, not its own stored state. A null state on pos sets false. For example, pos "Work"
+     * Every entry whose name matches tag ignoring case is set to the inverse of tag's state when
+     * called, not its own stored state. A null state on tag sets false. For example, tag "Work"
      * with true turns both "Work" and "work" to false.
      */
-    public void setSelected(UserTagsGet.Datum pos) {
-        Boolean selected = pos.getSelected();
+    public void setSelected(UserTagsGet.Datum tag) {
+        Boolean selected = tag.getSelected();
         for (int i = 0; i < entries.size(); i++) {
-            if (pos.getName().equalsIgnoreCase(entries.get(i).getName())) {
+            if (tag.getName().equalsIgnoreCase(entries.get(i).getName())) {
                 if (selected != null) {
                     entries.get(i).setSelected(!selected);
                 } else {

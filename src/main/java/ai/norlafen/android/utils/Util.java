@@ -320,12 +320,12 @@ public final class Util {
     }
 
     public static void setLoginCredentials(Context context, String userData) {
-        // The logged-in flag, the stored key and the user id must be written before getIdFromApi. Its threads
-        // check getIsLoggedIn and decrypt getStoreUserKey.
+        // The logged-in flag, the stored key and the user id must be written before
+        // refreshCredentialCache. Its threads check getIsLoggedIn and decrypt getStoreUserKey.
         MyPreferences.getInstance(context).setIsLoggedIn(true);
         MyPreferences.getInstance(context).setStoreUserKey(userData);
         MyPreferences.getInstance(context).setUserId(new Gson().fromJson(EncryptionUtils.decrypt(context, userData), UserLoginGet.class).getData().getId().toString());
-        getIdFromApi(context);
+        refreshCredentialCache(context);
     }
 
     public static void logout(Context context) {
@@ -392,7 +392,7 @@ public final class Util {
      * This blocks on postCallWait and always returns true, even when the request fails or throws.
      * Entries marked disabled are dropped, and the rest are appended to mainPasswordList.
      */
-    public static boolean callGetSharedPasswordListApi2(Context context) {
+    public static boolean callGetSharedPasswordListApi(Context context) {
         try {
             List<UserCredentialGet.Datum> passwordList = new ArrayList<>();
             if (MyPreferences.getInstance(context).getIsLoggedIn()) {
@@ -478,7 +478,7 @@ public final class Util {
      * on any exception the stored list is left as it was. When logged out, it stores an empty
      * list.
      */
-    public static boolean callAndWaitGetUserPasswordListApi2(Context context) {
+    public static boolean callAndWaitGetUserPasswordListApi(Context context) {
         try {
             List<UserCredentialGet.Datum> passwordList = new ArrayList<>();
             if (MyPreferences.getInstance(context).getIsLoggedIn()) {
@@ -643,7 +643,7 @@ public final class Util {
         return "UNKNOWN_TYPE";
     }
 
-    public static void getIdFromApi(Context context) {
+    public static void refreshCredentialCache(Context context) {
         (new Thread(() -> {
             try {
                 ArrayList<UserCredentialGet.Datum> credentials = new ArrayList<>();
@@ -669,7 +669,7 @@ public final class Util {
                     JsonBase response = call.postCallWait(Constants.uRLuserCredentialWithout, mainObj.toString(), UserCredentialGet.class.getName());
                     if (response != null) {
                         UserCredentialGet uc = (UserCredentialGet) response;
-                        Log.d(TAG, "getIdFromApi: response  ====");
+                        Log.d(TAG, "refreshCredentialCache: response  ====");
                         for (int i = 0; i < uc.getData().size(); i++) {
                             UserCredentialGet.Datum data = uc.getData().get(i);
                             if (!Boolean.TRUE.equals(data.getDisable())) {
@@ -697,7 +697,7 @@ public final class Util {
                 networkCall.getCall(Constants.uRLuserCredentialUsernamePassword + id, UserCredentialGet.class.getName(), new NetworkResponse() {
                     @Override
                     public void onSuccess(JsonBase response) {
-                        Log.d(TAG, "getIdFromApi: response  =124===");
+                        Log.d(TAG, "refreshCredentialCache: response  =124===");
                         if (response == null || !(response instanceof UserCredentialGet)) {
                             return;
                         }
